@@ -43,6 +43,7 @@ public class TemplateJava3DView extends Java3DView {
 
     private void initModelEventHandler() {
         model.getTemplates().addSelectedObjectListener(selected_object_listener);
+        model.getTemplates().addFileListener(file_listener);
     }
 
     protected TemplateBuilderModel.FileListener file_listener = new TemplateBuilderModel.FileAdapter() {

@@ -62,7 +62,6 @@ public class XMLSimParticleTemplate {
 					break;
 				case 1:
 					this.landscapeId = "hydrophilic";
-					this.landscapeId = "static";
 					break;
 				case 2:
 					this.landscapeId = "static";

@@ -86,13 +86,13 @@ class PDBHandler {
 			while ((ln = d.readLine()) != null) { // while there are lines to process
 				str = ln.substring(0,4);
 				if(str.equals("ATOM")) { // create an new atom
-					// The column ranges are zero-based: 31 to 37 hold x, 39 to 45 hold y, and 47
-					// to 53 hold z.
-					str=ln.substring(31,38);
+					// The PDB columns, counted from 1: 31 to 38 hold x, 39 to 46 hold y, and 47
+					// to 54 hold z.
+					str=ln.substring(30,38);
 					fx = Float.valueOf(str);
-					str=ln.substring(39,46);
+					str=ln.substring(38,46);
 					fy = Float.valueOf(str);
-					str=ln.substring(47,54);
+					str=ln.substring(46,54);
 					fz = Float.valueOf(str);
 					// Only the single character at index 77 is read as the element symbol.
 					String atom_name=ln.substring(77,78);
@@ -118,7 +118,7 @@ class PDBHandler {
                   }
                
                // The number field is left padded with spaces; strip them before parsing.
-               serial_string = ln.substring(23,26);
+               serial_string = ln.substring(22,26);
                // For example, "  7" becomes "7". An all-blank field empties the string and then
                // throws, so the read returns null.
                while (serial_string.substring(0, 1).equals(" ")) {
