@@ -6,10 +6,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Transform3D;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.vecmath.Point2d;
@@ -91,6 +94,41 @@ class Gui {
             }
         }
         throw new AssertionError("no dialog");
+    }
+
+    /** Answers the file chooser that the item shows with the file */
+    static void chooseFile(Object item, final File file) throws Exception {
+        final JFileChooser chooser = (JFileChooser) find(clickForDialog(item).getContentPane(), JFileChooser.class);
+        onScreen(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
+        onScreen(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Answers the "Choose one" list that the item shows with the entry that reads as the text */
+    static void choose(Object item, final String text) throws Exception {
+        final JDialog dialog = clickForDialog(item);
+        final JList list = (JList) find(dialog.getContentPane(), JList.class);
+        onScreen(new Runnable() {
+            public void run() {
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    if (list.getModel().getElementAt(i).toString().equals(text)) {
+                        list.setSelectedIndex(i);
+                    }
+                }
+                button(dialog.getContentPane(), "OK").doClick();
+            }
+        });
+        onScreen(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     /** The first component of the class inside the container */

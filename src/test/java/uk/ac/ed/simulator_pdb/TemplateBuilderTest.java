@@ -11,7 +11,6 @@ import java.io.File;
 
 import javax.media.j3d.BranchGroup;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -53,23 +52,6 @@ public class TemplateBuilderTest {
         });
     }
 
-    /** Answers a file chooser shown by the item with the file */
-    static void chooseFile(Object item, File file) throws Exception {
-        final JDialog dialog = Gui.clickForDialog(item);
-        final JFileChooser chooser = (JFileChooser) Gui.find(dialog.getContentPane(), JFileChooser.class);
-        final File chosen = file;
-        Gui.onScreen(new Runnable() {
-            public void run() {
-                chooser.setSelectedFile(chosen);
-                chooser.approveSelection();
-            }
-        });
-        Gui.onScreen(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
     /** The file of that path in the tree */
     static Object file(String path) {
         for (Object node : Gui.nodes(window.template_tree_view)) {
@@ -83,9 +65,9 @@ public class TemplateBuilderTest {
 
     @Test
     public void fileMenuOpensEachKindOfFile() throws Exception {
-        chooseFile(window.open_file_menu_item, new File("src/test/resources/templates.tmpl"));
+        Gui.chooseFile(window.open_file_menu_item, new File("src/test/resources/templates.tmpl"));
         assertNotNull(file("src/test/resources/templates.tmpl"));
-        chooseFile(window.open_file_menu_item, new File("src/test/resources/small.pdb"));
+        Gui.chooseFile(window.open_file_menu_item, new File("src/test/resources/small.pdb"));
         assertNotNull(file("src/test/resources/small.pdb"));
     }
 
@@ -104,7 +86,7 @@ public class TemplateBuilderTest {
         File copy = folder.newFile("copy.tmpl");
         java.nio.file.Files.copy(new File("src/test/resources/templates.tmpl").toPath(), copy.toPath(),
             java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        chooseFile(window.template_toolbar_view.open_button, copy);
+        Gui.chooseFile(window.template_toolbar_view.open_button, copy);
         TemplateFile opened = (TemplateFile) file(copy.getPath());
         select(opened.getSimParticleTemplate("ball"));
         window.template_properties_panel.particle_template_mass_text_field.setValue(Double.valueOf(2.5e-25));
@@ -166,18 +148,7 @@ public class TemplateBuilderTest {
         // a sub-particle through the template chooser
         SimObjectTemplate object = file.getSimObjectTemplates()[0];
         select(object);
-        final JDialog chooser = Gui.clickForDialog(tree.new_subparticle_template_menu_item);
-        final javax.swing.JList list = (javax.swing.JList) Gui.find(chooser.getContentPane(), javax.swing.JList.class);
-        Gui.onScreen(new Runnable() {
-            public void run() {
-                list.setSelectedIndex(0);
-                Gui.button(chooser.getContentPane(), "OK").doClick();
-            }
-        });
-        Gui.onScreen(new Runnable() {
-            public void run() {
-            }
-        });
+        Gui.choose(tree.new_subparticle_template_menu_item, particle.getId());
         assertEquals(1, object.getSubParticles().length);
         assertSame(particle, object.getSubParticles()[0].getTemplate());
         assertNotNull(window.template_java3d_view.panel.getGeometry(object.getSubParticles()[0]));

@@ -199,6 +199,15 @@ public class InstanceFile {
         // Back-reference used by InstanceBuilderModel.transformSelectedInstance to mark this file
         // modified.
         object.setInstanceFile(this);
+        // A renamed object is filed again under its new id, while it is in this file.
+        object.addInstanceListener(new InstanceFileObject.InstanceFileObjectAdapter() {
+            public void instanceFileObjectChanged(InstanceFileObject.InstanceFileObjectEvent ev) {
+                if (ev.getInstance().getInstanceFile() == InstanceFile.this) {
+                    object_hashmap.values().remove(ev.getInstance());
+                    object_hashmap.put(ev.getInstance().getId(), ev.getInstance());
+                }
+            }
+        });
 
         particles_array = object.getParticles();
         for (int i = 0; i < particles_array.length; i++) {
