@@ -148,7 +148,7 @@ public class SimulationJava3DController extends Java3DController {
 		//get template of new state
 		SimObjectTemplate nextTemplate = null;
 		TemplateFile[] templates = model.getTemplates().getTempateFiles();
-		for (int k = 0; k < templates.length; k++) {
+		for (int k = 0; k < templates.length && nextTemplate == null; k++) {
 			nextTemplate = templates[k].getSimObjectTemplate( state );
 		}
 
