@@ -1,6 +1,7 @@
 package uk.ac.ed.simulator_pdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,13 +49,16 @@ public class WindowTest {
     }
 
     @Test
-    public void windowOpensWithThreeTabsEachWithA3DView() {
+    public void windowOpensWithThreeTabsEachWithA3DView() throws Exception {
         assertEquals("Simulator PDB", window.getTitle());
         assertTrue(window.isShowing());
         assertEquals(3, window.tabbedPane.getTabCount());
         assertEquals("Simulator", window.tabbedPane.getTitleAt(2));
         assertEquals("File", window.getMenuBar().getMenu(0).getLabel());
         assertNotNull(window.instance_java3d_view.panel.getModel());
+        Gui.tab(2);
+        assertTrue(Gui.canvas(window.simulation_java3d_view.panel).isShowing());
+        Gui.tab(0);
         assertTrue(Gui.canvas(window.template_java3d_view.panel).isShowing());
     }
 
@@ -95,8 +99,24 @@ public class WindowTest {
 
     @Test
     public void viewIsSavedAsAnImage() throws Exception {
+        Gui.tab(0);
         File image = new File(folder.getRoot(), "view.png");
         assertTrue(window.template_java3d_view.panel.saveImage(image));
         assertEquals(Gui.canvas(window.template_java3d_view.panel).getWidth(), ImageIO.read(image).getWidth());
+    }
+
+    @Test
+    public void closingTheWindowDisposesIt() throws Exception {
+        final SwingView[] other = new SwingView[1];
+        Gui.onScreen(new Runnable() {
+            public void run() {
+                Model second = new Model();
+                View view = new View(second);
+                new Controller(second, view);
+                other[0] = (SwingView) view.getContainer();
+                other[0].dispatchEvent(new java.awt.event.WindowEvent(other[0], java.awt.event.WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        assertFalse(other[0].isDisplayable());
     }
 }
