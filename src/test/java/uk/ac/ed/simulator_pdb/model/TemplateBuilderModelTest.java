@@ -1,0 +1,36 @@
+package uk.ac.ed.simulator_pdb.model;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Vector3d;
+
+import org.junit.Test;
+
+public class TemplateBuilderModelTest {
+
+    /** A transform from the 3D view sets the selected part's pose; half turns included */
+    @Test
+    public void transformSetsTheSelectedSubParticlesPose() {
+        Model model = new Model();
+        TemplateFile file = new TemplateFile();
+        SimObjectTemplate object = new SimObjectTemplate("object");
+        SimSubParticle part = new SimSubParticle(new SimParticleTemplate("part"));
+        file.addTemplateFileObject(object);
+        object.addSubParticle(part);
+        model.getTemplates().setSelectedObject(part);
+
+        double[][] turns = {{1, 0, 0, Math.PI}, {0, 1, 0, Math.PI}, {0, 0, 1, Math.PI}, {1, 1, 0, Math.PI}, {0.3, -0.5, 0.8, 2.0}};
+        for (int t = 0; t < turns.length; t++) {
+            Matrix4d m = new Matrix4d();
+            m.set(new AxisAngle4d(turns[t][0], turns[t][1], turns[t][2], turns[t][3]));
+            m.setTranslation(new Vector3d(5e-9, 6e-9, 7e-9));
+            file.setModified(false);
+            model.getTemplates().transformSelectedTemplate(m);
+            Matrix4d pose = new Matrix4d(part.getOrientation(), part.getPosition(), 1);
+            assertEquals(true, pose.epsilonEquals(m, 1e-12));
+            assertEquals(true, file.isModified());
+        }
+    }
+}
