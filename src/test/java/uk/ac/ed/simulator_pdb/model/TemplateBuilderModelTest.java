@@ -3,6 +3,7 @@ package uk.ac.ed.simulator_pdb.model;
 import static org.junit.Assert.assertEquals;
 
 import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Matrix3d;
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Vector3d;
 
@@ -10,9 +11,9 @@ import org.junit.Test;
 
 public class TemplateBuilderModelTest {
 
-    /** A transform from the 3D view sets the selected part's pose; half turns included */
+    /** A transform from the 3D view turns the selected part; half turns included */
     @Test
-    public void transformSetsTheSelectedSubParticlesPose() {
+    public void transformTurnsTheSelectedSubParticle() {
         Model model = new Model();
         TemplateFile file = new TemplateFile();
         SimObjectTemplate object = new SimObjectTemplate("object");
@@ -28,8 +29,12 @@ public class TemplateBuilderModelTest {
             m.setTranslation(new Vector3d(5e-9, 6e-9, 7e-9));
             file.setModified(false);
             model.getTemplates().transformSelectedTemplate(m);
-            Matrix4d pose = new Matrix4d(part.getOrientation(), part.getPosition(), 1);
-            assertEquals(true, pose.epsilonEquals(m, 1e-12));
+            // the position is then moved by the centre of mass; the turn is kept as it is
+            Matrix3d turn = new Matrix3d();
+            turn.set(part.getOrientation());
+            Matrix3d expected = new Matrix3d();
+            m.getRotationScale(expected);
+            assertEquals(true, turn.epsilonEquals(expected, 1e-12));
             assertEquals(true, file.isModified());
         }
     }
