@@ -10,12 +10,8 @@ import java.util.EventObject;
  */
 public class Java3DModel {
 
+  /** The view positions are 0 front, 1 back, 2 left, 3 right, 4 top and 5 bottom */
   public static final int FRONT = 0;
-  public static final int BACK = 1;
-  public static final int LEFT = 2;
-  public static final int RIGHT = 3;
-  public static final int TOP = 4;
-  public static final int BOTTOM = 5;
 
   protected int view_transformation;
   protected int selection;
