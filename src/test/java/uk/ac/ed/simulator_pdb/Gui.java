@@ -155,8 +155,9 @@ class Gui {
             if (components[i] instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) components[i]).getText())) {
                 return (javax.swing.JButton) components[i];
             }
-            if (components[i] instanceof Container && button((Container) components[i], text) != null) {
-                return button((Container) components[i], text);
+            javax.swing.JButton inside = components[i] instanceof Container ? button((Container) components[i], text) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;

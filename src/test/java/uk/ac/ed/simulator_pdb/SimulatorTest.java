@@ -139,27 +139,24 @@ public class SimulatorTest {
         Gui.click(window.edit_settings_menu_item);
         final SettingsView settings = window.settings_view;
         assertTrue(settings.isShowing());
-        Gui.onScreen(new Runnable() {
-            public void run() {
-                settings.time_value_textfield.setValue(Double.valueOf(4));
-                Gui.fire(settings.time_value_textfield);
-                settings.time_unit_combo_box.setSelectedItem("Nanoseconds");
-                settings.frame_delay_textfield.setValue(Long.valueOf(80));
-                Gui.fire(settings.frame_delay_textfield);
-                Gui.fire(settings.ok_button);
-            }
-        });
+        enter(settings, 4, "Nanoseconds", 80);
+        Gui.click(settings.ok_button);
         assertFalse(settings.isShowing());
         assertEquals(4e-9, model.getSimulation().getTimeStep(), 1e-21);
         assertEquals(80, model.getSimulation().getFrameDelay());
         // the step in space goes as the square root of the step in time
         assertEquals(displacement * Math.sqrt(4e-9 / time_step), cluster.getDisplacment(), displacement * 1e-9);
+        enter(settings, 1, "Microseconds", 30);
+    }
+
+    /** Types the values into the settings fields, each ended by Enter */
+    static void enter(final SettingsView settings, final double time_value, final String unit, final long delay) throws Exception {
         Gui.onScreen(new Runnable() {
             public void run() {
-                settings.time_value_textfield.setValue(Double.valueOf(1));
+                settings.time_value_textfield.setValue(Double.valueOf(time_value));
                 Gui.fire(settings.time_value_textfield);
-                settings.time_unit_combo_box.setSelectedItem("Microseconds");
-                settings.frame_delay_textfield.setValue(Long.valueOf(30));
+                settings.time_unit_combo_box.setSelectedItem(unit);
+                settings.frame_delay_textfield.setValue(Long.valueOf(delay));
                 Gui.fire(settings.frame_delay_textfield);
             }
         });
