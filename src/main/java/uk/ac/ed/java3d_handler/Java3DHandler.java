@@ -154,11 +154,16 @@ public class Java3DHandler extends MouseAdapter implements KeyListener {
     } else if (code == KeyEvent.VK_R && model.isViewTransformationAllowed()) {
       panel.resetView();
     } else if (code == KeyEvent.VK_S && model.isSavingAllowed()) {
-      JFileChooser chooser = new JFileChooser();
-      chooser.setSelectedFile(new File("view.png"));
-      if (chooser.showSaveDialog(panel) == JFileChooser.APPROVE_OPTION) {
-        panel.saveImage(chooser.getSelectedFile());
-      }
+      // after the key's typed event, so that the "s" is not typed into the chooser
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          JFileChooser chooser = new JFileChooser();
+          chooser.setSelectedFile(new File("view.png"));
+          if (chooser.showSaveDialog(panel) == JFileChooser.APPROVE_OPTION) {
+            panel.saveImage(chooser.getSelectedFile());
+          }
+        }
+      });
     }
   }
 

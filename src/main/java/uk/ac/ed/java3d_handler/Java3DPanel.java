@@ -1,7 +1,6 @@
 package uk.ac.ed.java3d_handler;
 
 import java.awt.BorderLayout;
-import java.awt.GraphicsConfiguration;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -17,8 +16,8 @@ import javax.media.j3d.Group;
 import javax.media.j3d.ImageComponent;
 import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.Node;
-import javax.media.j3d.Raster;
 import javax.media.j3d.SceneGraphPath;
+import javax.media.j3d.Screen3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.media.j3d.View;
@@ -28,7 +27,6 @@ import javax.vecmath.Color3f;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
-import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
 import javax.vecmath.Vector3f;
 
@@ -49,7 +47,7 @@ public class Java3DPanel extends JPanel {
   protected double size;
   protected Java3DModel model;
   protected Java3DHandler handler;
-  protected ViewCanvas canvas;
+  protected Canvas3D canvas;
   protected SimpleUniverse universe;
   protected BranchGroup root;
   protected BranchGroup selectable_root;
@@ -69,7 +67,7 @@ public class Java3DPanel extends JPanel {
     handler = new Java3DHandler(this);
     setLayout(new BorderLayout());
 
-    canvas = new ViewCanvas(SimpleUniverse.getPreferredConfiguration());
+    canvas = new Canvas3D(SimpleUniverse.getPreferredConfiguration());
     canvas.setFocusable(true);
     canvas.addMouseListener(handler);
     canvas.addMouseMotionListener(handler);
@@ -358,49 +356,27 @@ public class Java3DPanel extends JPanel {
     model.fireViewReset();
   }
 
-  /** Writes the next frame of the view to the file as a PNG image; false if none came in time */
+  /** Renders the view off screen and writes it to the file as a PNG image; false if it could not be written */
   public boolean saveImage(File file) {
-    synchronized (canvas) {
-      canvas.save_file = file;
-      canvas.saved = false;
-      universe.getViewer().getView().repaint();
-      try {
-        canvas.wait(5000);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-      canvas.save_file = null;
-      return canvas.saved;
-    }
-  }
-
-  /** A canvas that can copy a finished frame to an image file */
-  protected static class ViewCanvas extends Canvas3D {
-    File save_file;
-    boolean saved;
-
-    public ViewCanvas(GraphicsConfiguration config) {
-      super(config);
-    }
-
-    public void postSwap() {
-      synchronized (this) {
-        if (save_file == null) {
-          return;
-        }
-        int width = getWidth();
-        int height = getHeight();
-        Raster raster = new Raster(new Point3f(-1F, -1F, -1F), Raster.RASTER_COLOR, 0, 0, width, height,
-            new ImageComponent2D(ImageComponent.FORMAT_RGB, new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)), null);
-        getGraphicsContext3D().readRaster(raster);
-        try {
-          saved = ImageIO.write(raster.getImage().getImage(), "png", save_file);
-        } catch (IOException e) {
-          System.out.println("ERROR: " + e);
-        }
-        save_file = null;
-        notifyAll();
-      }
+    Canvas3D off_screen = new Canvas3D(SimpleUniverse.getPreferredConfiguration(), true);
+    Screen3D screen = off_screen.getScreen3D();
+    screen.setSize(canvas.getScreen3D().getSize());
+    screen.setPhysicalScreenWidth(canvas.getScreen3D().getPhysicalScreenWidth());
+    screen.setPhysicalScreenHeight(canvas.getScreen3D().getPhysicalScreenHeight());
+    off_screen.setOffScreenLocation(canvas.getLocationOnScreen());
+    off_screen.setOffScreenBuffer(new ImageComponent2D(ImageComponent.FORMAT_RGB,
+        new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB)));
+    View view = universe.getViewer().getView();
+    view.addCanvas3D(off_screen);
+    try {
+      off_screen.renderOffScreenBuffer();
+      off_screen.waitForOffScreenRendering();
+      return ImageIO.write(off_screen.getOffScreenBuffer().getImage(), "png", file);
+    } catch (IOException e) {
+      System.out.println("ERROR: " + e);
+      return false;
+    } finally {
+      view.removeCanvas3D(off_screen);
     }
   }
 }

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
@@ -58,9 +59,11 @@ class Gui {
         });
     }
 
-    /** Sends an action to a Swing button, a text field (Enter) or an AWT menu item, as a user does */
+    /** Sends an action to a Swing button, a text field (Enter) or an AWT menu item, or a key to its component, as a user does */
     static void fire(Object item) {
-        if (item instanceof javax.swing.AbstractButton) {
+        if (item instanceof KeyEvent) {
+            ((Component) ((KeyEvent) item).getSource()).dispatchEvent((KeyEvent) item);
+        } else if (item instanceof javax.swing.AbstractButton) {
             ((javax.swing.AbstractButton) item).doClick();
         } else if (item instanceof javax.swing.JTextField) {
             ((javax.swing.JTextField) item).postActionEvent();

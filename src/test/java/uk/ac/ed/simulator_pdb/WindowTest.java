@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -40,12 +41,8 @@ public class WindowTest {
         model = Gui.model;
     }
 
-    static void key(final Canvas3D canvas, final int code) throws Exception {
-        Gui.onScreen(new Runnable() {
-            public void run() {
-                canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
-            }
-        });
+    static KeyEvent key(Canvas3D canvas, int code) {
+        return new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
     }
 
     @Test
@@ -62,8 +59,8 @@ public class WindowTest {
         assertTrue(Gui.canvas(window.template_java3d_view.panel).isShowing());
     }
 
-    @Test
-    public void pickSelectsAndDragMovesASubParticle() throws Exception {
+    /** Opens the test templates and draws the monomer */
+    static TemplateFile showMonomer() throws Exception {
         TemplateFile file = model.getTemplates().openTemplateFile(new File("src/test/resources/templates.tmpl"));
         final SimObjectTemplate monomer = file.getSimObjectTemplate("monomer");
         Gui.tab(0);
@@ -72,10 +69,21 @@ public class WindowTest {
                 model.getTemplates().setSelectedObject(monomer);
             }
         });
-        SimSubParticle ball = monomer.getSubParticles()[0];
+        return file;
+    }
+
+    static Point2d pixelOf(SimSubParticle ball) throws Exception {
+        TemplateJava3DView view = window.template_java3d_view;
+        return Gui.pixelOf(Gui.canvas(view.panel), ball.getPosition().x * view.getInverseScale(), ball.getPosition().y * view.getInverseScale(), 0);
+    }
+
+    @Test
+    public void pickSelectsAndDragMovesASubParticle() throws Exception {
+        TemplateFile file = showMonomer();
+        SimSubParticle ball = file.getSimObjectTemplate("monomer").getSubParticles()[0];
         TemplateJava3DView view = window.template_java3d_view;
         Canvas3D canvas = Gui.canvas(view.panel);
-        Point2d at = Gui.pixelOf(canvas, ball.getPosition().x * view.getInverseScale(), ball.getPosition().y * view.getInverseScale(), 0);
+        Point2d at = pixelOf(ball);
 
         Gui.clickAt(canvas, at);
         assertSame(ball, model.getTemplates().getSelectedObject());
@@ -91,18 +99,23 @@ public class WindowTest {
     @Test
     public void viewPositionKeysChangeTheToolbarLabel() throws Exception {
         Canvas3D canvas = Gui.canvas(window.template_java3d_view.panel);
-        key(canvas, KeyEvent.VK_5);
+        Gui.click(key(canvas, KeyEvent.VK_5));
         assertEquals("top", window.template_toolbar_view.viewpoint.getText());
-        key(canvas, KeyEvent.VK_R);
+        Gui.click(key(canvas, KeyEvent.VK_R));
         assertEquals("front", window.template_toolbar_view.viewpoint.getText());
     }
 
     @Test
     public void viewIsSavedAsAnImage() throws Exception {
-        Gui.tab(0);
+        Point2d at = pixelOf(showMonomer().getSimObjectTemplate("monomer").getSubParticles()[0]);
         File image = new File(folder.getRoot(), "view.png");
-        assertTrue(window.template_java3d_view.panel.saveImage(image));
-        assertEquals(Gui.canvas(window.template_java3d_view.panel).getWidth(), ImageIO.read(image).getWidth());
+        Canvas3D canvas = Gui.canvas(window.template_java3d_view.panel);
+        Gui.chooseFile(key(canvas, KeyEvent.VK_S), image);
+        BufferedImage saved = ImageIO.read(image);
+        assertEquals(canvas.getWidth(), saved.getWidth());
+        // the sub-particle shows where it is on screen, on the black background
+        assertTrue((saved.getRGB((int) at.x, (int) at.y) & 0xFFFFFF) != 0);
+        assertEquals(0, saved.getRGB(0, 0) & 0xFFFFFF);
     }
 
     @Test
