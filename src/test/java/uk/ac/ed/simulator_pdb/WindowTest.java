@@ -81,8 +81,7 @@ public class WindowTest {
     public void pickSelectsAndDragMovesASubParticle() throws Exception {
         TemplateFile file = showMonomer();
         SimSubParticle ball = file.getSimObjectTemplate("monomer").getSubParticles()[0];
-        TemplateJava3DView view = window.template_java3d_view;
-        Canvas3D canvas = Gui.canvas(view.panel);
+        Canvas3D canvas = Gui.canvas(window.template_java3d_view.panel);
         Point2d at = pixelOf(ball);
 
         Gui.clickAt(canvas, at);
@@ -92,7 +91,7 @@ public class WindowTest {
         Gui.drag(canvas, at, new Point2d(at.x + 40, at.y));
         assertTrue(ball.getPosition().x > before);
         // it follows the mouse
-        assertEquals(40, Gui.pixelOf(canvas, ball.getPosition().x * view.getInverseScale(), 0, 0).x - at.x, 2);
+        assertEquals(40, pixelOf(ball).x - at.x, 2);
         assertTrue(file.isModified());
     }
 
