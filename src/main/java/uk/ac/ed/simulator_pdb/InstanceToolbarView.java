@@ -67,7 +67,9 @@ public class InstanceToolbarView extends JPanel {
 		save_button.setToolTipText("Save");
 		file_toolbar.add(save_button);
 		
-		// the save button is only enabled while the selected instance file has unsaved changes
+		// the save button is only enabled while the selected instance file has unsaved changes, so
+		// it starts disabled, before anything is selected
+		save_button.setEnabled(false);
 		model.getInstances().addSelectedObjectListener(new InstanceBuilderModel.SelectedObjectAdapter() {
 			@Override
 			public void selectedObjectChanged(InstanceBuilderModel.SelectedObjectEvent event) {

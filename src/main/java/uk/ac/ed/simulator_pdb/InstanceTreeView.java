@@ -25,7 +25,7 @@ public class InstanceTreeView extends TreeView {
     */
    protected InstanceFile.InstanceFileListener instance_listener = new InstanceFile.InstanceFileAdapter() {
       // Only SimObject instances get a tree node, but the tree is told to repaint for every
-      // addition.
+      // addition. The event's getInstanceFile returns the added object, not its file.
       public void instanceAdded(InstanceFile.InstanceFileEvent event) {
          if (event.getInstanceFile() instanceof SimObject) {
             addSimObject((SimObject) event.getInstanceFile());
@@ -35,8 +35,8 @@ public class InstanceTreeView extends TreeView {
 
       public void instanceRemoved(InstanceFile.InstanceFileEvent event) {
          if (event.getInstanceFile() instanceof SimObject) {
-            // Qualified so the call reaches this view's remove method from inside the adapter; it
-            // also detaches instance_listener from that object.
+            // The object is not an InstanceFile, so this reaches TreeView.remove(Object), which
+            // drops the object's node only.
             InstanceTreeView.this.remove(event.getInstanceFile());
          }
          tree.treeDidChange();

@@ -290,6 +290,25 @@ public class PropertiesView extends JPanel
      */
     Object object; 
     protected Model model;
+    /**
+     * The template whose change events refresh the page shown, and the listener that does it.
+     * Showing a sub-particle, bond site, bond, rule or state rule page moves the listener, so a
+     * page never shows another object's values.
+     */
+    TemplateFileObject listened_template;
+    TemplateFileObject.TemplateFileObjectListener template_listener;
+
+    protected void listenTo(TemplateFileObject template, TemplateFileObject.TemplateFileObjectListener listener)
+    {
+        if(listened_template != null)
+        {
+            listened_template.removeTemplateListener(template_listener);
+        }
+        listened_template = template;
+        template_listener = listener;
+        template.addTemplateListener(listener);
+    }
+
     public PropertiesView(Model model)
     {
         this.model=model;
@@ -559,9 +578,8 @@ public class PropertiesView extends JPanel
         
         ((CardLayout)getLayout()).show(this,SUBPARTICLE_TEMPLATE_PANEL);
         // The listener is registered on the parent, so any change the parent reports makes it
-        // re-read this subparticle's position and orientation. Every call to setObject registers
-        // one more listener.
-        subparticle.getParent().addTemplateListener(
+        // re-read this subparticle's position and orientation, until another page is shown.
+        listenTo(subparticle.getParent(),
                 new TemplateFileObject.TemplateFileObjectAdapter(){
 
             public void changed(TemplateFileObject.TemplateFileObjectEvent event)
@@ -634,8 +652,8 @@ public class PropertiesView extends JPanel
         
         ((CardLayout)getLayout()).show(this,BONDSITE_TEMPLATE_PANEL);
         // As with subparticles, the parent's change events make this listener re-read the bond
-        // site's position and orientation. Every call registers one more listener.
-        bondsite.getParent().addTemplateListener(new TemplateFileObject.TemplateFileObjectAdapter(){
+        // site's position and orientation.
+        listenTo(bondsite.getParent(), new TemplateFileObject.TemplateFileObjectAdapter(){
 
             public void changed(TemplateFileObject.TemplateFileObjectEvent event)
             {
@@ -928,9 +946,8 @@ public class PropertiesView extends JPanel
         {
             bond_template_rules_model.add(i,rules[i]);
         }
-        // Any change the bond template reports rebuilds the rules list. Every call to setObject
-        // registers one more listener.
-        bond_template.addTemplateListener(new TemplateFileObject.TemplateFileObjectAdapter(){
+        // Any change the bond template reports rebuilds the rules list.
+        listenTo(bond_template, new TemplateFileObject.TemplateFileObjectAdapter(){
             public void changed(TemplateFileObject.TemplateFileObjectEvent event)
             {
                 SimRuleTemplate[] rules = bond_template.getRuleTemplates();
@@ -1123,8 +1140,8 @@ public class PropertiesView extends JPanel
             rule_template_ifs_model.add(i, ifs[i]);
         }
         // Changes the rule template reports refresh the if clauses and likelihoods, but not the
-        // name or type. Every call to setObject registers one more listener.
-        rule_template.addTemplateListener(new TemplateFileObject.TemplateFileObjectAdapter(){
+        // name or type.
+        listenTo(rule_template, new TemplateFileObject.TemplateFileObjectAdapter(){
             public void changed(TemplateFileObject.TemplateFileObjectEvent event)
             {
                 String[] ifs = rule_template.getIfClauses();
@@ -1255,7 +1272,7 @@ public class PropertiesView extends JPanel
         }
         // Unlike the rule template page, this refresh also re-reads the name, the other template
         // id and the probability.
-        state_rule_template.addTemplateListener(new TemplateFileObject.TemplateFileObjectAdapter(){
+        listenTo(state_rule_template, new TemplateFileObject.TemplateFileObjectAdapter(){
             public void changed(TemplateFileObject.TemplateFileObjectEvent event)
             {
                 

@@ -94,9 +94,8 @@ public class SimulationJava3DController extends Java3DController {
 		SimCluster[] clusters = model.getSimulation().getClusters();
 		// A random starting cluster, wrapped with modulo, means no cluster is always moved first.
 		// Each accepted move is visible to the collision checks of the clusters moved after it.
-		// With no clusters, nextInt(0) throws IllegalArgumentException, so update needs at least
-		// one cluster.
-		int start = rand.nextInt(clusters.length);
+		// With no clusters nothing moves, since nextInt(0) would throw, and only the time passes.
+		int start = clusters.length > 0 ? rand.nextInt(clusters.length) : 0;
 		for(int i=0; i<clusters.length; i++){
 			// With 4 clusters and start 2, the order is 2, 3, 0, 1.
 			moveCluster(clusters[ (i + start) % clusters.length ]);
@@ -199,7 +198,8 @@ public class SimulationJava3DController extends Java3DController {
 
 								private long current_time;
 								
-								public void Thread(){
+								// The first frame's delay counts from the thread's creation.
+								{
 									current_time = System.currentTimeMillis();
 								}
 								
@@ -404,6 +404,7 @@ public class SimulationJava3DController extends Java3DController {
 						//reset the temp variables to the new positions
 						new_cluster_matrix = new Matrix4d(new_transformation_matrix);
 						new_object_to_world_matrix = new Matrix4d(new_cluster_matrix);
+						new_object_to_world_matrix.mul(object_matrix);
 					}
 				}
 			}
@@ -1013,10 +1014,10 @@ public class SimulationJava3DController extends Java3DController {
 		SimCluster cluster1 = object1.getCluster();
 		SimCluster cluster2 = object2.getCluster();
 
-		// These are the same Matrix4d instances held in bond_to_world_matrices, so the alignment
-		// below changes the stored entries in place. Ratio 0.5 moves both bonds halfway.
-		Matrix4d bond1_to_world_transform = bond_positions.getBondToWorldMatrix(bond1);
-		Matrix4d bond2_to_world_transform = bond_positions.getBondToWorldMatrix(bond2);
+		// Copies of the entries in bond_to_world_matrices, so a rejected alignment leaves the index
+		// as it was. Ratio 0.5 moves both bonds halfway.
+		Matrix4d bond1_to_world_transform = new Matrix4d(bond_positions.getBondToWorldMatrix(bond1));
+		Matrix4d bond2_to_world_transform = new Matrix4d(bond_positions.getBondToWorldMatrix(bond2));
 
 		alignForBonding(bond1_to_world_transform, bond2_to_world_transform, 0.5);
 

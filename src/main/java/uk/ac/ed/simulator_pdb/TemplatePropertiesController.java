@@ -350,10 +350,12 @@ public class TemplatePropertiesController extends PropertiesController
 				{
 					int selected_index = view.bond_template_rules.getSelectedIndex();
 					SimBondTemplate bondTemplate = (SimBondTemplate)model.getTemplates().getSelectedObject();
-					// This assumes a rule row is selected. With no selection, selected_index is
-					// -1.
-					SimRuleTemplate ruleTemplate = (SimRuleTemplate)view.bond_template_rules_model.getElementAt(selected_index);
-					bondTemplate.removeRuleTemplate(ruleTemplate);
+					// With no rule row selected there is nothing to remove.
+					if(!view.bond_template_rules.isSelectionEmpty())
+					{
+						SimRuleTemplate ruleTemplate = (SimRuleTemplate)view.bond_template_rules_model.getElementAt(selected_index);
+						bondTemplate.removeRuleTemplate(ruleTemplate);
+					}
 				}
 			}
 		);

@@ -299,9 +299,8 @@ public class TreeView extends JPanel {
     }
     
     protected void addSimSubStateRule(SimSubStateRule new_state_rule) {
-        // The parent is looked up by the rule template's template file, not by an object template
-        // node.
-        DefaultMutableTreeNode new_objects_node = (DefaultMutableTreeNode) node_mappings.get(new_state_rule.getRuleTemplate().getTemplateFile());
+        // The sub-state rule's parent object template must already be mapped.
+        DefaultMutableTreeNode new_objects_node = (DefaultMutableTreeNode) node_mappings.get(new_state_rule.getParent());
         addSimSubStateRule(new_state_rule, new_objects_node);
     }
 

@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import uk.ac.ed.java3d_handler.Java3DModel;
 import uk.ac.ed.simulator_pdb.model.InstanceFile;
 import uk.ac.ed.simulator_pdb.model.Model;
 import uk.ac.ed.simulator_pdb.model.SimObject;
@@ -111,6 +112,16 @@ public class InstanceBuilderTest {
         assertEquals(0, file.getObjects().length);
         assertNull(view.panel.getGeometry(object));
         assertFalse(Gui.nodes(window.instance_tree_view).contains(object));
+    }
+
+    @Test
+    public void saveBeforeAnythingIsSelectedDoesNothing() throws Exception {
+        // a toolbar as a newly started window has it
+        Model started = new Model();
+        InstanceToolbarView toolbar = new InstanceToolbarView(started, new Java3DModel());
+        new InstanceToolbarController(started, new Java3DModel(), toolbar);
+        Gui.click(toolbar.save_button);
+        assertFalse(toolbar.save_button.isEnabled());
     }
 
     @Test

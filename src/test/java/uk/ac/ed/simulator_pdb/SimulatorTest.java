@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import javax.vecmath.Matrix3d;
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Quat4d;
 import javax.vecmath.Vector3d;
 
 import org.junit.BeforeClass;
@@ -15,9 +17,15 @@ import org.junit.Test;
 
 import uk.ac.ed.simulator_pdb.model.InstanceFile;
 import uk.ac.ed.simulator_pdb.model.Model;
+import uk.ac.ed.simulator_pdb.model.SimBond;
+import uk.ac.ed.simulator_pdb.model.SimBondSite;
+import uk.ac.ed.simulator_pdb.model.SimBondTemplate;
 import uk.ac.ed.simulator_pdb.model.SimCluster;
+import uk.ac.ed.simulator_pdb.model.SimLandscapeTemplate;
 import uk.ac.ed.simulator_pdb.model.SimObject;
 import uk.ac.ed.simulator_pdb.model.SimObjectTemplate;
+import uk.ac.ed.simulator_pdb.model.SimParticleTemplate;
+import uk.ac.ed.simulator_pdb.model.SimSubParticle;
 import uk.ac.ed.simulator_pdb.model.TemplateFile;
 
 /**
@@ -120,6 +128,92 @@ public class SimulatorTest {
         assertTrue(objects[0].getBonds()[0].getConnectedBond() == objects[1].getBonds()[0]);
         assertNotNull(window.simulation_java3d_view.panel.getGeometry(clusters[0]));
         model.getSimulation().setTimeValue(1);
+    }
+
+    @Test
+    public void stepWithNoObjectsOnlyPassesTheTime() throws Exception {
+        load("empty.obj", new String[0], new Vector3d[0], new Matrix3d[0]);
+        step(1);
+        assertEquals(2, model.getSimulation().getState());
+        double elapsed = model.getSimulation().getElapsedTime();
+        step(1);
+        assertEquals(elapsed + model.getSimulation().getTimeStep(), model.getSimulation().getElapsedTime(), 1e-15);
+    }
+
+    /** A simulator of its own model, joined as SwingController joins the window's, running the objects */
+    static SimulationJava3DController simulate(final Model own, SimObject[] objects) throws Exception {
+        final SimulationJava3DController[] made = new SimulationJava3DController[1];
+        Gui.onScreen(new Runnable() {
+            public void run() {
+                made[0] = new SimulationJava3DController(own, new SimulationJava3DView(own));
+            }
+        });
+        InstanceFile file = new InstanceFile();
+        for (int i = 0; i < objects.length; i++) {
+            file.addInstance(objects[i]);
+        }
+        own.getSimulation().setInstanceFile(file);
+        return made[0];
+    }
+
+    static SimObjectTemplate template(String id, SimParticleTemplate bead, Vector3d[] at) {
+        SimObjectTemplate template = new SimObjectTemplate(id);
+        for (int i = 0; i < at.length; i++) {
+            template.addSubParticle(new SimSubParticle(bead, at[i], new Quat4d(0, 0, 0, 1)));
+        }
+        return template;
+    }
+
+    @Test
+    public void membraneHoldsATurnedObjectAtItsHeight() throws Exception {
+        SimParticleTemplate floating = new SimParticleTemplate("floating");
+        floating.setShape("sphere", new float[] {1e-9f});
+        floating.setLandscape(new SimLandscapeTemplate("membrane"));
+        Matrix3d quarter = new Matrix3d();
+        quarter.rotY(Math.PI / 2);
+        Model own = new Model();
+        SimulationJava3DController simulator = simulate(own, new SimObject[] {new SimObject(
+            template("pair", floating, new Vector3d[] {new Vector3d(-2e-9, 0, 0), new Vector3d(2e-9, 0, 0)}), "pair", new Vector3d(), quarter)});
+        SimCluster cluster = own.getSimulation().getClusters()[0];
+
+        Matrix4d trial = cluster.getTransformationMatrix();
+        trial.setTranslation(new Vector3d(1e-9, 2e-9, 3e-9));
+        simulator.constrain(cluster, trial);
+        Vector3d held = new Vector3d();
+        trial.get(held);
+        assertTrue(held.epsilonEquals(new Vector3d(1e-9, 0, 3e-9), 1e-15));
+    }
+
+    @Test
+    public void bondingBlockedOnceStartsAgainFromWhereTheBondsAre() throws Exception {
+        SimParticleTemplate bead = new SimParticleTemplate("bead");
+        bead.setShape("sphere", new float[] {1e-9f});
+        SimObjectTemplate binder = template("binder", bead, new Vector3d[] {new Vector3d()});
+        binder.addBondSite(new SimBondSite(new SimBondTemplate("hook"), new Vector3d(0, 1.5e-9, 0), new Quat4d(0, 0, 0, 1)));
+        Matrix3d upside_down = new Matrix3d();
+        upside_down.rotX(Math.PI);
+        Model own = new Model();
+        SimObject lower = new SimObject(binder, "lower", new Vector3d(), null);
+        SimObject upper = new SimObject(binder, "upper", new Vector3d(0, 4e-9, 0), upside_down);
+        // the blocker stands where the lower bead would go, as the two hooks meet halfway
+        SimObject blocker = new SimObject(template("blocker", bead, new Vector3d[] {new Vector3d()}), "blocker", new Vector3d(1.15e-9, 1.65e-9, 0), null);
+        SimulationJava3DController simulator = simulate(own, new SimObject[] {lower, upper, blocker});
+        // the simulation runs clones of the objects, one cluster each
+        java.util.Map<String, SimCluster> running = new java.util.HashMap<String, SimCluster>();
+        for (SimCluster cluster : own.getSimulation().getClusters()) {
+            running.put(cluster.getObject().getId(), cluster);
+        }
+        SimBond lower_hook = running.get("lower").getObject().getBonds()[0];
+        SimBond upper_hook = running.get("upper").getObject().getBonds()[0];
+        assertFalse(simulator.alignForBonding(lower_hook, upper_hook));
+
+        // the upper object moves up 0.2 nm and the blocker leaves: the hooks now meet 0.6 nm above the lower one
+        own.getSimulation().removeCluster(running.get("blocker"));
+        Matrix4d moved = running.get("upper").getTransformationMatrix();
+        moved.setTranslation(new Vector3d(0, 4.2e-9, 0));
+        own.getSimulation().setTransformationMatrix(running.get("upper"), moved);
+        assertTrue(simulator.alignForBonding(lower_hook, upper_hook));
+        assertEquals(0.6e-9, running.get("lower").getCentreOfMass().y, 1e-15);
     }
 
     @Test

@@ -13,6 +13,8 @@ import javax.media.j3d.BranchGroup;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.vecmath.Quat4d;
+import javax.vecmath.Vector3d;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -21,9 +23,15 @@ import org.junit.rules.TemporaryFolder;
 
 import uk.ac.ed.simulator_pdb.model.Model;
 import uk.ac.ed.simulator_pdb.model.PDBFile;
+import uk.ac.ed.simulator_pdb.model.SimBondSite;
+import uk.ac.ed.simulator_pdb.model.SimBondTemplate;
 import uk.ac.ed.simulator_pdb.model.SimObjectTemplate;
 import uk.ac.ed.simulator_pdb.model.SimParticleTemplate;
+import uk.ac.ed.simulator_pdb.model.SimRuleTemplate;
+import uk.ac.ed.simulator_pdb.model.SimStateRuleTemplate;
+import uk.ac.ed.simulator_pdb.model.SimSubParticle;
 import uk.ac.ed.simulator_pdb.model.TemplateFile;
+import uk.ac.ed.simulator_pdb.model.TemplateFileObject;
 
 /**
  * The Template Builder tab and the File menu, worked through the window's own buttons, menus and
@@ -188,5 +196,66 @@ public class TemplateBuilderTest {
         assertTrue(pane.getMessage().toString().startsWith("This id is already in use"));
         refusal.dispose();
         assertEquals("renamed", second.getId());
+    }
+
+    @Test
+    public void eachPageShowsItsOwnObjectOnly() throws Exception {
+        TemplateFile file = new TemplateFile();
+        model.getTemplates().addTemplateFile(file);
+        SimParticleTemplate bead = new SimParticleTemplate("bead");
+        bead.setMass(1e-25);
+        SimObjectTemplate first = new SimObjectTemplate("first");
+        SimObjectTemplate second = new SimObjectTemplate("second");
+        SimBondTemplate first_bond = new SimBondTemplate("first bond");
+        SimBondTemplate second_bond = new SimBondTemplate("second bond");
+        SimRuleTemplate first_rule = new SimRuleTemplate("first rule");
+        SimRuleTemplate second_rule = new SimRuleTemplate("second rule");
+        SimStateRuleTemplate first_state = new SimStateRuleTemplate("first state");
+        SimStateRuleTemplate second_state = new SimStateRuleTemplate("second state");
+        TemplateFileObject[] templates = {bead, first, second, first_bond, second_bond, first_rule, second_rule, first_state, second_state};
+        for (int i = 0; i < templates.length; i++) {
+            file.addTemplateFileObject(templates[i]);
+        }
+        SimSubParticle a = new SimSubParticle(bead);
+        SimSubParticle b = new SimSubParticle(bead);
+        first.addSubParticle(a);
+        second.addSubParticle(b);
+        SimBondSite c = new SimBondSite(first_bond);
+        SimBondSite d = new SimBondSite(second_bond);
+        first.addBondSite(c);
+        second.addBondSite(d);
+        TemplatePropertiesView page = window.template_properties_panel;
+
+        // each page shows the second object while the first one changes
+        select(a);
+        select(b);
+        a.setPosition(new Vector3d(1e-9, 0, 0));
+        assertEquals(b.getPosition(), page.subparticle_position_text_field.getValue());
+        select(c);
+        select(d);
+        c.setOrientation(new Quat4d(0, 1, 0, 0));
+        assertEquals(d.getOrientation(), page.bondsite_orientation_text_field.getValue());
+        select(first_bond);
+        select(second_bond);
+        first_bond.addRuleTemplate(first_rule);
+        assertEquals(0, page.bond_template_rules_model.getSize());
+        // removing a rule with no rule row chosen removes none
+        second_bond.addRuleTemplate(second_rule);
+        Gui.onScreen(new Runnable() {
+            public void run() {
+                page.bond_template_rules.clearSelection();
+            }
+        });
+        Gui.click(page.bond_template_remove_rule_button);
+        assertEquals(1, second_bond.getRuleTemplates().length);
+        select(first_rule);
+        select(second_rule);
+        first_rule.addIfClause("free");
+        assertEquals(0, page.rule_template_ifs_model.getSize());
+        select(first_state);
+        select(second_state);
+        first_state.addIfClause("bound");
+        assertEquals("second state", page.state_rule_template_id_text_field.getText());
+        assertEquals(0, page.state_rule_template_ifs_model.getSize());
     }
 }
