@@ -199,6 +199,42 @@ public class TemplateBuilderTest {
     }
 
     @Test
+    public void objectTemplatePageAndFileFollowItsParts() throws Exception {
+        TemplateFile file = new TemplateFile();
+        model.getTemplates().addTemplateFile(file);
+        SimParticleTemplate bead = new SimParticleTemplate("bead");
+        bead.setMass(2e-25);
+        SimObjectTemplate object = new SimObjectTemplate("object");
+        file.addTemplateFileObject(bead);
+        file.addTemplateFileObject(object);
+        SimBondSite site = new SimBondSite(new SimBondTemplate("hook"), new Vector3d(0, 1e-9, 0), new Quat4d(0, 0, 0, 1));
+        object.addBondSite(site);
+        TemplateTreeView tree = window.template_tree_view;
+        select(object);
+        Gui.choose(tree.new_subparticle_template_menu_item, "bead");
+        select(file);
+        select(object);
+        assertEquals(2e-25, (Double) window.template_properties_panel.object_template_mass_text_field.getValue(), 1e-35);
+        Gui.choose(tree.new_subparticle_template_menu_item, "bead");
+        select(file);
+        select(object);
+        assertEquals(4e-25, (Double) window.template_properties_panel.object_template_mass_text_field.getValue(), 1e-35);
+
+        // with its last sub-particle gone, the bond site keeps its place
+        for (SimSubParticle part : object.getSubParticles()) {
+            select(part);
+            Gui.click(tree.delete_menu_item);
+        }
+        assertEquals(1e-9, site.getPosition().y, 1e-15);
+
+        file.setModified(false);
+        select(site);
+        Gui.click(tree.delete_menu_item);
+        assertEquals(0, object.getBondSites().length);
+        assertTrue(file.isModified());
+    }
+
+    @Test
     public void eachPageShowsItsOwnObjectOnly() throws Exception {
         TemplateFile file = new TemplateFile();
         model.getTemplates().addTemplateFile(file);

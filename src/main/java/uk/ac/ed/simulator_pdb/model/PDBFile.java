@@ -533,15 +533,15 @@ public class PDBFile {
       // pick start points
 
       Random rand = new Random();
-      // Starting centres are evenly spaced through data_points from a random offset, wrapping once
+      // Starting centres are evenly spaced through data_points from a random offset, wrapping
       // past the end. Example: 100 points, 20 clusters and seed 7 give a step of 5 and indices 12,
-      // 17, …, 97, 2, 7.
+      // 17, …, 97, 2, 7. With fewer points than clusters the step is 0 and centres share points.
       seed = rand.nextInt (number_of_clusters);
 
       int inc = data_points.size() / number_of_clusters;
       for (i = 0; i < number_of_clusters; i++) {
          seed += inc;
-         if (seed>= data_points.size()) seed -= data_points.size();
+         seed %= data_points.size();
          p = ((DataPoint)data_points.get (seed)).getPosition ();
          // The centre starts on the data point's own vector. repositionCentre replaces that vector
          // and never mutates it, so the point is not moved.
@@ -569,7 +569,8 @@ public class PDBFile {
          Vector3d delta = new Vector3d();
          double radius = 0;
          // The radius is the distance to the farthest member plus that member's own radius.
-         // Example: farthest at 5 with radius 1.5 gives 6.5.
+         // Example: farthest at 5 with radius 1.5 gives 6.5. The first member always counts, even
+         // at distance 0.
          for (j = 0; j < b.size (); j++) {
             tmpParticle = (DataPoint) b.get (j);
             c = tmpParticle.getPosition ();
@@ -577,7 +578,7 @@ public class PDBFile {
             delta.y = a.y - c.y;
             delta.z = a.z - c.z;
             d = delta.length();
-            if (d > det) {
+            if (d > det || j == 0) {
                det = d;
                radius = tmpParticle.getRadius ();
             }

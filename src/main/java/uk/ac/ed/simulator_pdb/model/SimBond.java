@@ -30,7 +30,7 @@ public class SimBond {
     }
 
     public SimBond(SimBondTemplate template) {
-	this(template, null, null); // do not add object yet
+	this(template, new Vector3d(), new Quat4d(0,0,0,1)); // do not add object yet, placed at its origin
     }
 
     public SimBond(SimBondSite site) {
@@ -123,7 +123,7 @@ public class SimBond {
 		if (possible_bonding_pairs.size() == 1) {
 		    k = 0;
 		} else {
-		    k = rand.nextInt((possible_bonding_pairs.size() - 1));
+		    k = rand.nextInt(possible_bonding_pairs.size());
 		}
 		// Test the pair against the rules
 		for (int i=0; i < possible_bonding_pairs.size(); i++) {

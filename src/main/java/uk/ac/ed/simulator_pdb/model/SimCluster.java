@@ -143,6 +143,7 @@ public class SimCluster {
 
     public void setCentreOfMass(Vector3d position) {
 	transformation_matrix.setTranslation(position);
+	inverse_transformation_matrix.invert(transformation_matrix);
     }
 
     public Quat4d getOrientation() {
@@ -153,6 +154,7 @@ public class SimCluster {
 
     public void setOrientation(Matrix3d orientation) {
 	transformation_matrix.setRotationScale(orientation);
+	inverse_transformation_matrix.invert(transformation_matrix);
     }
 
     public Matrix4d getTransformationMatrix() {

@@ -38,9 +38,9 @@ public class SimObjectTemplate extends TemplateFileObject {
 
     /** Returns the radius by adding up the radius of the sub-particles the first time. */
     public double getRadius() {
-        // Zero means not yet computed, so the sum is taken on the first call and reused after
-        // that. If every sub-particle has radius zero, the sum is repeated on each call. Example:
-        // radii 3e-9 and 4e-9 give 7e-9.
+        // Zero means not yet computed, so the sum is taken on the first call and reused until a
+        // sub-particle is added or removed. If every sub-particle has radius zero, the sum is
+        // repeated on each call. Example: radii 3e-9 and 4e-9 give 7e-9.
         if(radius == 0.0) {
             for(int i = 0; i < sub_particles.size(); i++) {
                 radius += ((SimSubParticle) sub_particles.get(i)).getTemplate().getRadius();
@@ -88,10 +88,13 @@ public class SimObjectTemplate extends TemplateFileObject {
         centre_of_mass_offset = new Vector3d();
         // Example: two sub-particles of mass 1 at x = 0 and x = 4 give a sum of 4 and an offset of
         // 2.
+        // With no sub-particles the offset stays zero.
         int numMasses = sub_particles_array.length;
-        centre_of_mass_offset.x = totalMassByDist.x / numMasses;
-        centre_of_mass_offset.y = totalMassByDist.y / numMasses;
-        centre_of_mass_offset.z = totalMassByDist.z / numMasses;
+        if(numMasses > 0) {
+            centre_of_mass_offset.x = totalMassByDist.x / numMasses;
+            centre_of_mass_offset.y = totalMassByDist.y / numMasses;
+            centre_of_mass_offset.z = totalMassByDist.z / numMasses;
+        }
 
         // Change each Particle position to be relative to the new centre of mass
         for(int i = 0; i < sub_particles_array.length; i++) {
@@ -124,6 +127,7 @@ public class SimObjectTemplate extends TemplateFileObject {
         // event.
         new_sub_particle.setParent(this);
         sub_particles.add(new_sub_particle);
+        mass = radius = 0.0;
         fireSubParticleAddedEvent(new_sub_particle);
         fireTemplateFileObjectChangedEvent(this);
     }
@@ -132,6 +136,7 @@ public class SimObjectTemplate extends TemplateFileObject {
         // list; ArrayList.remove then leaves the list unchanged.
         sub_particle.setParent(null);
         sub_particles.remove(sub_particle);
+        mass = radius = 0.0;
         fireSubParticleRemovedEvent(sub_particle);
         fireTemplateFileObjectChangedEvent(this);
     }
@@ -151,6 +156,7 @@ public class SimObjectTemplate extends TemplateFileObject {
         bond_site.setParent(null);
         bond_sites.remove(bond_site);
         fireBondSiteRemovedEvent(bond_site);
+        fireTemplateFileObjectChangedEvent(this);
     }
     public void addObjectTemplateListener(SimObjectTemplateListener listener) {
         // The same listener may be registered more than once and is then called once per

@@ -219,7 +219,7 @@ public class SimulatorModel {
 	
 	public long getFrameDelay() { return frame_delay; }
 	public void setFrameDelay(long frame_delay) {
-		double old_delay = this.frame_delay;
+		long old_delay = this.frame_delay;
 		this.frame_delay = frame_delay;
 		fireSimualtionFrameDelayChangedEvent(this.frame_delay,old_delay);
 	}
@@ -353,7 +353,7 @@ public class SimulatorModel {
 			listen.simualtionStateChanged(evt);
 		}
 	}
-	private void fireSimualtionFrameDelayChangedEvent(double new_delay, double old_delay) {
+	private void fireSimualtionFrameDelayChangedEvent(long new_delay, long old_delay) {
 		SimulationEvent evt = new SimulationEvent(this,new_delay,old_delay);
 		Object[] listeners = simulation_listeners.toArray();
 		for(int i=0; i< listeners.length; i++ ) {

@@ -163,11 +163,14 @@ public class TemplateFile {
 			 */
 			public void idChanged(TemplateFileObject.TemplateFileObjectEvent e) {
 				// The old key must be removed before the new one is put. In the reverse order, an
-				// id "changed" to itself would drop the template from the map.
-				template_hashmap.remove(e.getOldId());
-				template_hashmap.put(e.getTemplate().getId(), e.getTemplate());
-				
-				setModified(true);
+				// id "changed" to itself would drop the template from the map. A template removed
+				// from this file is not put back.
+				if (template_hashmap.get(e.getOldId()) == e.getTemplate()) {
+					template_hashmap.remove(e.getOldId());
+					template_hashmap.put(e.getTemplate().getId(), e.getTemplate());
+					
+					setModified(true);
+				}
 			}
 			
 			/* (non-Javadoc)

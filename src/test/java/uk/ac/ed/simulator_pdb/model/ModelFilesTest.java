@@ -45,6 +45,8 @@ public class ModelFilesTest {
         assertEquals("cylinder", ball.getShapeName());
         assertEquals(2e-9f, ball.getShapeDimensions()[1], 1e-15f);
         assertEquals(0.5f, ball.getColour().y, 1e-6f);
+        assertEquals(0.25f, ball.getBondedColour().x, 1e-6f);
+        assertEquals(0.5f, ball.getBondedAlpha(), 1e-6f);
         assertEquals(SimLandscapeTemplate.HYDROPHILIC, ball.getLandscape().getType());
 
         SimObjectTemplate monomer = file.getSimObjectTemplate("monomer");
@@ -84,6 +86,25 @@ public class ModelFilesTest {
         model.getTemplates().saveTemplateFile(opened);
         model.openFile(saved);
         assertTemplates(findTemplateFile(model, "saved.tmpl"));
+    }
+
+    @Test
+    public void templatesNamedByDigitsAloneOrNothingOpenAgain() throws IOException {
+        Model model = new Model();
+        TemplateFile file = new TemplateFile(folder.newFile("digits.tmpl"));
+        SimParticleTemplate particle = new SimParticleTemplate("12");
+        file.addTemplateFileObject(particle);
+        SimObjectTemplate object = new SimObjectTemplate("");
+        object.addSubParticle(new SimSubParticle(particle));
+        file.addTemplateFileObject(object);
+        file.addTemplateFileObject(new SimRuleTemplate("7"));
+        model.getTemplates().addTemplateFile(file);
+        model.getTemplates().saveTemplateFile(file);
+
+        TemplateFile read = model.getNeuroMLHandler().readTemplateFile(file.getFile());
+        assertNotNull(read.getSimParticleTemplate("12"));
+        assertEquals(1, read.getSimObjectTemplate("").getSubParticles().length);
+        assertNotNull(read.getSimRuleTemplate("7"));
     }
 
     @Test
@@ -145,5 +166,13 @@ public class ModelFilesTest {
         pdb.addTo(holder);
         assertEquals(2, holder.getSimParticleTemplates().length);
         assertEquals(2, holder.getSimObjectTemplates()[0].getSubParticles().length);
+
+        // more clusters than atoms: the starting centres share atoms, from any random start
+        pdb.setNumberOfClusters(20);
+        for (int i = 0; i < 10; i++) {
+            pdb.setClustered(false);
+            pdb.setClustered(true);
+            assertEquals(20, pdb.getSubParticles().length);
+        }
     }
 }

@@ -125,9 +125,9 @@ public class XMLSimObjectTemplate {
 		// Only ids of the form "New Object Template" followed by digits move the file's object
 		// counter, and only upwards. Loading "New Object Template12" raises it to 12 unless it is
 		// already higher.
-		if(Character.isDigit(oldId[oldId.length-1])){
+		if(oldId.length > 0 && Character.isDigit(oldId[oldId.length-1])){
 			int numDigits = 1;
-			while(Character.isDigit(oldId[oldId.length-numDigits-1])) numDigits++;
+			while(numDigits < oldId.length && Character.isDigit(oldId[oldId.length-numDigits-1])) numDigits++;
 			char[] text = new char[oldId.length-numDigits];
 			System.arraycopy(oldId, 0, text, 0, oldId.length-numDigits);
 			String t = new String(text);
@@ -159,8 +159,10 @@ public class XMLSimObjectTemplate {
 		for(int i = 0; i < particle_template_ids.length;i++){
 			//find the particle template 
 			SimParticleTemplate sim_particle_template = template_file.getSimParticleTemplate(particle_template_ids[i]);
+			// A part whose template is not in the file is left out.
 			if(sim_particle_template == null){
 				System.out.println("ERROR~" + particle_template_ids[i] + " not found");
+				continue;
 			}
 			// The casts rely on the Lists holding Double, as the constructor stores them.
 			particle_com[i] = new Vector3d(((Double)particle_xcoord[i]).doubleValue(),((Double)particle_ycoord[i]).doubleValue(),((Double)particle_zcoord[i]).doubleValue());
@@ -184,8 +186,10 @@ public class XMLSimObjectTemplate {
 		for(int i = 0; i < bond_template_ids.length;i++){
 			//find the bond template 
 			SimBondTemplate sim_bond_template = template_file.getSimBondTemplate(bond_template_ids[i]);
+			// A part whose template is not in the file is left out.
 			if(sim_bond_template == null){
 				System.out.println("ERROR~" + bond_template_ids[i] + " not found");
+				continue;
 			}
 			bond_com[i] = new Vector3d(((Double)bonds_xcoord[i]).doubleValue(),((Double)bonds_ycoord[i]).doubleValue(),((Double)bonds_zcoord[i]).doubleValue());
 			bond_orientation[i] = new AxisAngle4d(((Double)bonds_xorient[i]).doubleValue(),((Double)bonds_yorient[i]).doubleValue(),((Double)bonds_zorient[i]).doubleValue(),((Double)bonds_angorient[i]).doubleValue());

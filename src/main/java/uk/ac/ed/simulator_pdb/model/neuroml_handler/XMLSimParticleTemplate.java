@@ -53,6 +53,11 @@ public class XMLSimParticleTemplate {
 		this.colourG = col.y;
 		this.colourB = col.z;
 		this.alpha = template.getAlpha();
+		Color3f bonded_col = template.getBondedColour();
+		this.bondedColourR = bonded_col.x;
+		this.bondedColourG = bonded_col.y;
+		this.bondedColourB = bonded_col.z;
+		this.bondedAlpha = template.getBondedAlpha();
 		// Landscape type codes map to names. With no landscape, or a type not listed, landscapeId
 		// stays null.
 		if(template.getLandscape() != null){
@@ -80,9 +85,9 @@ public class XMLSimParticleTemplate {
 		char[] oldId = this.id.toCharArray();
 		// Same counter rule as object templates, using "New Particle Template" and the particle
 		// counter.
-		if(Character.isDigit(oldId[oldId.length-1])){
+		if(oldId.length > 0 && Character.isDigit(oldId[oldId.length-1])){
 			int numDigits = 1;
-			while(Character.isDigit(oldId[oldId.length-numDigits-1])) numDigits++;
+			while(numDigits < oldId.length && Character.isDigit(oldId[oldId.length-numDigits-1])) numDigits++;
 			char[] text = new char[oldId.length-numDigits];
 			System.arraycopy(oldId, 0, text, 0, oldId.length-numDigits);
 			String t = new String(text);

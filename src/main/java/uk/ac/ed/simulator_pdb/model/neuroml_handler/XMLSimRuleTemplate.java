@@ -55,10 +55,10 @@ public class XMLSimRuleTemplate {
 		//increase current rule id for new rule templates
 		char[] idChars = this.id.toCharArray();
 		// Same counter rule as object templates, using "New Rule Template" and the rule counter.
-		if(Character.isDigit(idChars[idChars.length-1])){
+		if(idChars.length > 0 && Character.isDigit(idChars[idChars.length-1])){
 			int numDigits = 1;
 			//find the numerial component of the id - if an id is given as "New Rule Template3" we just want the 3
-			while(Character.isDigit(idChars[idChars.length-numDigits-1])) numDigits++;
+			while(numDigits < idChars.length && Character.isDigit(idChars[idChars.length-numDigits-1])) numDigits++;
 			char[] textChars = new char[idChars.length-numDigits];
 			//copy in just the textual part of the id
 			System.arraycopy(idChars, 0, textChars, 0, idChars.length-numDigits);

@@ -40,9 +40,9 @@ public class XMLSimStateRuleTemplate {
 		char[] oldId = this.id.toCharArray();
 		// Ids of the form "New State Rule Template" followed by digits raise the same rule counter
 		// that rule templates use, so both kinds share one number sequence.
-		if(Character.isDigit(oldId[oldId.length-1])){
+		if(oldId.length > 0 && Character.isDigit(oldId[oldId.length-1])){
 			int numDigits = 1;
-			while(Character.isDigit(oldId[oldId.length-numDigits-1])) numDigits++;
+			while(numDigits < oldId.length && Character.isDigit(oldId[oldId.length-numDigits-1])) numDigits++;
 			char[] text = new char[oldId.length-numDigits];
 			System.arraycopy(oldId, 0, text, 0, oldId.length-numDigits);
 			String t = new String(text);

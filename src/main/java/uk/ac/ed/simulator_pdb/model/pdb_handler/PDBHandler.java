@@ -78,14 +78,13 @@ class PDBHandler {
       PDBFile pdbfile = new PDBFile(f);
 
 		//Read in PDB file.
-		try {
-			FileReader ins = new FileReader(f);
-			BufferedReader d = new BufferedReader(ins);
+		// The reader is closed however the read ends.
+		try (BufferedReader d = new BufferedReader(new FileReader(f))) {
 			// Any exception while reading or parsing ends in the catch below, and the whole read
-			// returns null. This includes a line too short for these column ranges.
+			// returns null. This includes an ATOM line too short for these column ranges. Shorter
+			// lines, such as a blank line or END, are skipped like any other record.
 			while ((ln = d.readLine()) != null) { // while there are lines to process
-				str = ln.substring(0,4);
-				if(str.equals("ATOM")) { // create an new atom
+				if(ln.startsWith("ATOM")) { // create an new atom
 					// The PDB columns, counted from 1: 31 to 38 hold x, 39 to 46 hold y, and 47
 					// to 54 hold z.
 					str=ln.substring(30,38);
