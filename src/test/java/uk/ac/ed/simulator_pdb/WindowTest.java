@@ -13,6 +13,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import javax.media.j3d.Canvas3D;
 import javax.vecmath.Point2d;
+import javax.vecmath.Quat4d;
+import javax.vecmath.Vector3d;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -80,9 +82,18 @@ public class WindowTest {
     @Test
     public void pickSelectsAndDragMovesASubParticle() throws Exception {
         TemplateFile file = showMonomer();
-        SimSubParticle ball = file.getSimObjectTemplate("monomer").getSubParticles()[0];
+        final SimObjectTemplate monomer = file.getSimObjectTemplate("monomer");
+        final SimSubParticle ball = monomer.getSubParticles()[0];
+        // a second ball of the same mass, so the two stay centred on the template
+        final SimSubParticle other = new SimSubParticle(ball.getTemplate(), new Vector3d(-3e-9, 0, 0), new Quat4d(0, 0, 0, 1));
+        Gui.onScreen(new Runnable() {
+            public void run() {
+                monomer.addSubParticle(other);
+            }
+        });
         Canvas3D canvas = Gui.canvas(window.template_java3d_view.panel);
         Point2d at = pixelOf(ball);
+        Point2d other_at = pixelOf(other);
 
         Gui.clickAt(canvas, at);
         assertSame(ball, model.getTemplates().getSelectedObject());
@@ -90,8 +101,9 @@ public class WindowTest {
         double before = ball.getPosition().x;
         Gui.drag(canvas, at, new Point2d(at.x + 40, at.y));
         assertTrue(ball.getPosition().x > before);
-        // it follows the mouse
-        assertEquals(40, pixelOf(ball).x - at.x, 2);
+        // it follows the mouse, and both balls then move back by half of that about their centre
+        assertEquals(20, pixelOf(ball).x - at.x, 2);
+        assertEquals(-20, pixelOf(other).x - other_at.x, 2);
         assertTrue(file.isModified());
     }
 

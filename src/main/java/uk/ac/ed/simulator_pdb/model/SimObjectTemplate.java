@@ -69,31 +69,31 @@ public class SimObjectTemplate extends TemplateFileObject {
     }
     /**
      * Sets the new centre of mass of the group of sub-particles that constitute the object by making the centre of mass offset equal to the
-     * peicewise average of the positions of the sub-particles. Each of the sub-particles and bonds have their position changed relative to
+     * mass-weighted average of the positions of the sub-particles. Each of the sub-particles and bonds have their position changed relative to
      * this new centre of mass.
      */
     public void recalculateCentreOfMass() {
         // Accumulates mass times position separately for each axis.
         Vector3d totalMassByDist = new Vector3d();
+        double totalMass = 0;
         SimSubParticle[] sub_particles_array = getSubParticles();
         for(int i = 0; i < sub_particles_array.length; i++) {
             double particleMass = sub_particles_array[i].getTemplate().getMass();
+            totalMass += particleMass;
             totalMassByDist.x += particleMass * sub_particles_array[i].getPosition().x;
             totalMassByDist.y += particleMass * sub_particles_array[i].getPosition().y;
             totalMassByDist.z += particleMass * sub_particles_array[i].getPosition().z;
         }
 
-        // We assume that the total mass of all particles is equal to the sum of the number of particles. Therefore, total mass
-        // equals number of particles.
+        // The sum is divided by the total mass of the particles.
         centre_of_mass_offset = new Vector3d();
         // Example: two sub-particles of mass 1 at x = 0 and x = 4 give a sum of 4 and an offset of
         // 2.
-        // With no sub-particles the offset stays zero.
-        int numMasses = sub_particles_array.length;
-        if(numMasses > 0) {
-            centre_of_mass_offset.x = totalMassByDist.x / numMasses;
-            centre_of_mass_offset.y = totalMassByDist.y / numMasses;
-            centre_of_mass_offset.z = totalMassByDist.z / numMasses;
+        // With no sub-particles, or no mass, the offset stays zero.
+        if(totalMass > 0) {
+            centre_of_mass_offset.x = totalMassByDist.x / totalMass;
+            centre_of_mass_offset.y = totalMassByDist.y / totalMass;
+            centre_of_mass_offset.z = totalMassByDist.z / totalMass;
         }
 
         // Change each Particle position to be relative to the new centre of mass

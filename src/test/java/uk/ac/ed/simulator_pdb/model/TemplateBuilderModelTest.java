@@ -38,4 +38,28 @@ public class TemplateBuilderModelTest {
             assertEquals(true, file.isModified());
         }
     }
+
+    /** Moving a part centres the template on the parts' masses */
+    @Test
+    public void movedPartsAreCentredOnTheirMass() {
+        Model model = new Model();
+        SimParticleTemplate light = new SimParticleTemplate("light");
+        light.setMass(1e-25);
+        SimParticleTemplate heavy = new SimParticleTemplate("heavy");
+        heavy.setMass(3e-25);
+        SimObjectTemplate object = new SimObjectTemplate("object");
+        new TemplateFile().addTemplateFileObject(object);
+        SimSubParticle fixed = new SimSubParticle(light);
+        SimSubParticle moved = new SimSubParticle(heavy);
+        object.addSubParticle(fixed);
+        object.addSubParticle(moved);
+        model.getTemplates().setSelectedObject(moved);
+
+        Matrix4d m = new Matrix4d();
+        m.setIdentity();
+        m.setTranslation(new Vector3d(4e-9, 0, 0));
+        model.getTemplates().transformSelectedTemplate(m);
+        assertEquals(-3e-9, fixed.getPosition().x, 1e-20);
+        assertEquals(1e-9, moved.getPosition().x, 1e-20);
+    }
 }
