@@ -11,12 +11,12 @@ public class Constants {
     /**
      * The number of kilograms per Dalton, 1.66 * 10<sup>-27</sup>
      */
-    public static final float DALTONS_PER_KILO = 1.66f * (float) Math.pow(10, -27);
+    public static final float KILOS_PER_DALTON = 1.66f * (float) Math.pow(10, -27);
 
     /**
      * The number of metres per angstrom, 1.0 * 10<sup>-10</sup>
      */
-    public static final float ANGSTROMS_PER_METRE = (float) Math.pow(10, -10);
+    public static final float METRES_PER_ANGSTROM = (float) Math.pow(10, -10);
 
     /**
      * Boltzmann's constant, 1.3807 * 10<sup>-23</sup> joules/kelvin

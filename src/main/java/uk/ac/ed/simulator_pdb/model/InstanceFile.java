@@ -11,10 +11,10 @@ import java.util.TreeMap;
  */
 public class InstanceFile {
     /**
-     * 2000 angstroms expressed in metres, about 2.0e-7. Because ANGSTROMS_PER_METRE is a float,
+     * 2000 angstroms expressed in metres, about 2.0e-7. Because METRES_PER_ANGSTROM is a float,
      * the value is slightly rounded.
      */
-    public static final double DEFAULT_SCALE = 2000.0 * Constants.ANGSTROMS_PER_METRE;
+    public static final double DEFAULT_SCALE = 2000.0 * Constants.METRES_PER_ANGSTROM;
     private File file;
     /**
      * Holds only SimObjects, keyed by id, so getObjects returns them in id order. Particles, bonds

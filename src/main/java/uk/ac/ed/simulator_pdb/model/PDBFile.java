@@ -115,7 +115,7 @@ public class PDBFile {
    public static final Color3f DEFAULT_AMINO_ACID_COLOUR = 
        new Color3f(0.023f, 0.754f, 1.0f);
 
-   public static final double DEFAULT_SCALE = Constants.ANGSTROMS_PER_METRE * 1000;
+   public static final double DEFAULT_SCALE = Constants.METRES_PER_ANGSTROM * 1000;
    public static final int ATOMS = 0;
    public static final int AMINO_ACIDS = 1;
 

@@ -15,7 +15,7 @@ public class TemplateFile {
 	/**
 	 * 2000 multiplied by the conversion factor in Constants.
 	 */
-	public static final double DEFAULT_SCALE = 2000.0 * Constants.ANGSTROMS_PER_METRE;
+	public static final double DEFAULT_SCALE = 2000.0 * Constants.METRES_PER_ANGSTROM;
 	
 	public static final String RULE_NAME = "New Rule Template";
 	public static final String BOND_NAME = "New Bond Template";

@@ -16,7 +16,7 @@ import uk.ac.ed.simulator_pdb.model.SimParticleTemplate;
 public
 class PDBHandler {
 
-   private static float scale = Constants.ANGSTROMS_PER_METRE;
+   private static float scale = Constants.METRES_PER_ANGSTROM;
 
    public static final String pdb_file_ext = "pdb";
 
