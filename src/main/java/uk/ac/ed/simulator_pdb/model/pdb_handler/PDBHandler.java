@@ -143,39 +143,39 @@ class PDBHandler {
 
 		// Construct standard particles.
 		carbon = new SimParticleTemplate("C");
-		carbon.setMass((float) 12.01F*scale);
+		carbon.setMass(Constants.CARBON_MASS*scale);
 		carbon.setColour(Constants.CARBON_COLOUR);
 		carbon.setAlpha(0);
 		radius = new float[1];
-		radius[0] = (float) 1.2F*scale;
+		radius[0] = Constants.CARBON_RADIUS*scale;
 		carbon.setShape("sphere", radius);
 
 		//Generate standard atom template for Nitrogen.
 		nitrogen = new SimParticleTemplate("N");
-		nitrogen.setMass(14.01F*scale);
+		nitrogen.setMass(Constants.NITROGEN_MASS*scale);
 		nitrogen.setColour(Constants.NITROGEN_COLOUR);
 		nitrogen.setAlpha(0);
 		radius = new float[1];
-		radius[0] = (float) 1.05F*scale;
+		radius[0] = Constants.NITROGEN_RADIUS*scale;
 		nitrogen.setShape("sphere", radius);
 
 		//Generate standard atom template for Oxygen.
 		oxygen = new SimParticleTemplate("O");
-		oxygen.setMass(16.0F*scale);
+		oxygen.setMass(Constants.OXYGEN_MASS*scale);
 		oxygen.setColour(Constants.OXYGEN_COLOUR);
 		oxygen.setAlpha(0);
 		radius = new float[1];
-		radius[0] = (float) 1.0F*scale;
+		radius[0] = Constants.OXYGEN_RADIUS*scale;
 		oxygen.setShape("sphere", radius);
 
 		//Generate standard atom template for Sulphur.
 		sulphur = new SimParticleTemplate("S");
-		sulphur.setMass(32.065F*scale);
+		sulphur.setMass(Constants.SULPHUR_MASS*scale);
 		sulphur.setColour(Constants.SULPHUR_COLOUR);
 		sulphur.setAlpha(0);
 
 		radius = new float[1];
-		radius[0] = (float) 1.25F*scale;
+		radius[0] = Constants.SULPHUR_RADIUS*scale;
 		sulphur.setShape("sphere", radius);
 
    }
