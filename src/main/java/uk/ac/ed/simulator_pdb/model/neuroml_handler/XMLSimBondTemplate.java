@@ -29,20 +29,20 @@ public class XMLSimBondTemplate
 	SimRuleTemplate[] t = f.getRuleTemplates();
 	for (int i =0; i < t.length; i++)
 	    {
-		// rule types: 1 = steric block, 2 = energetic drop, 0 = energetic add
-		if (t[i].getType() == 1)
+		// rule types: steric block, energetic drop, energetic add
+		if (t[i].getType() == SimRuleTemplate.BLOCK)
 		    {
 			this.blockRuleTemplateIds+=";";
 			this.blockRuleTemplateIds+=t[i].getId();
 		    }
 		else
-		    if (t[i].getType() == 2)
+		    if (t[i].getType() == SimRuleTemplate.DROP)
 			{
 			    this.dropRuleTemplateIds+=";";
 			    this.dropRuleTemplateIds+=t[i].getId();
 			}
 		    else
-			if (t[i].getType() == 0)
+			if (t[i].getType() == SimRuleTemplate.ADD)
 			    {
 				this.addRuleTemplateIds+=";";
 				this.addRuleTemplateIds+=t[i].getId();

@@ -58,20 +58,20 @@ public class XMLSimParticleTemplate {
 		this.bondedColourG = bonded_col.y;
 		this.bondedColourB = bonded_col.z;
 		this.bondedAlpha = template.getBondedAlpha();
-		// Landscape type codes map to names. With no landscape, or a type not listed, landscapeId
+		// Landscape types map to names. With no landscape, or a type not listed, landscapeId
 		// stays null.
 		if(template.getLandscape() != null){
 			switch(template.getLandscape().getType()){
-				case 0:
+				case SimLandscapeTemplate.MEMBRANE:
 					this.landscapeId = "membrane";
 					break;
-				case 1:
+				case SimLandscapeTemplate.HYDROPHILIC:
 					this.landscapeId = "hydrophilic";
 					break;
-				case 2:
+				case SimLandscapeTemplate.STATIC:
 					this.landscapeId = "static";
 					break;
-				case 3:
+				case SimLandscapeTemplate.BELOW_MEMBRANE:
 					this.landscapeId = "below membrane";
 					break;
 			}

@@ -24,14 +24,14 @@ public class XMLSimRuleTemplate {
 	//constructor for SimRuleTemplate
 	public XMLSimRuleTemplate(SimRuleTemplate template){
 		this.id = template.getId();
-		// Type codes 0, 1 and 2 become "add", "block" and "drop". Any other code leaves action as
-		// "".
+		// The ADD, BLOCK and DROP types become "add", "block" and "drop". Any other type leaves
+		// action as "".
 		switch(template.getType()){
-			case 0: this.action = "add";
+			case SimRuleTemplate.ADD: this.action = "add";
 				break;
-			case 1: this.action = "block";
+			case SimRuleTemplate.BLOCK: this.action = "block";
 				break;
-			case 2: this.action = "drop";
+			case SimRuleTemplate.DROP: this.action = "drop";
 				break;
 		}
 		String[] ifClauses = template.getIfClauses();
@@ -80,11 +80,11 @@ public class XMLSimRuleTemplate {
 		// This reverses the constructor's mapping. An action outside the three names leaves
 		// setRule uncalled, so the split clauses are not stored.
 		if(this.action.equals("add")){
-			template.setRule(0,clauses);
+			template.setRule(SimRuleTemplate.ADD,clauses);
 		}else if(this.action.equals("block")){
-			template.setRule(1,clauses);
+			template.setRule(SimRuleTemplate.BLOCK,clauses);
 		}else if(this.action.equals("drop")){
-			template.setRule(2,clauses);
+			template.setRule(SimRuleTemplate.DROP,clauses);
 		}
 		Object[] probabilityObjs = this.probabilities.toArray();
 		Object[] timeObjs = this.times.toArray();
