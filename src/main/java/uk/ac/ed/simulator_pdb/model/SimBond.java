@@ -148,7 +148,7 @@ public class SimBond {
     }
 
     /**
-     * Type 1 rules forbid and type 0 rules require; rules of any other type are ignored here.
+     * Block rules forbid and add rules require; rules of any other type are ignored here.
      * Returns "fail", "path" or "all". A bond with no rules always gets "fail".
      */
     public String canBondTo(SimBond other_bond, double time) {
@@ -157,12 +157,12 @@ public class SimBond {
 	boolean has_path = false;
 	for (int i=0; i < rules.size(); i++) {
 	    SimRule rule = (SimRule) rules.get(i);
-	    if (rule.getTemplate().getType() == 1) {
+	    if (rule.getTemplate().getType() == SimRuleTemplate.BLOCK) {
 		String result = rule.test(this, other_bond, time);
 		if (result.equals("pass:all")) {
 		    all_forbidden = true;
 		}
-	    } else if (rule.getTemplate().getType() == 0) {
+	    } else if (rule.getTemplate().getType() == SimRuleTemplate.ADD) {
 		String result = rule.test(this, other_bond, time);
 		if (result.equals("pass:path")) {
 		    has_path = true;
@@ -206,14 +206,14 @@ public class SimBond {
     }
     
     /**
-     * Only type 2 rules can break a bond, and only on "pass:all". An unconnected bond never
+     * Only drop rules can break a bond, and only on "pass:all". An unconnected bond never
      * breaks.
      */
     public boolean shouldBreakBond(double time) {
     	if (connected_bond != null) {
 		    for (int i=0; i < rules.size(); i++) {
 			SimRule rule = (SimRule) rules.get(i);
-			if (rule.getTemplate().getType() == 2) {
+			if (rule.getTemplate().getType() == SimRuleTemplate.DROP) {
 			    String result = rule.test(this, connected_bond, time);
 			    if (result.equals("pass:all")) {
 			    	return true;
