@@ -133,12 +133,10 @@ public class SimBond {
 		    String result2 = bond.canBondTo(this, time);
 		    // If both directions pass, queue the pair for bonding
 		    if (!result1.equals("fail") && !result2.equals("fail")) {
-			SimBond a = bond;
-			SimBond b = this;
 			// The pair is "all" only when both directions agree on "all". A "path" from either
 			// side lowers it to "path".
-			String result4 = (result1.equals("all") && result2.equals("all")) ? "all" : "path";
-			bonding_list.add(new Object[] {b, a, result4});
+			String result = (result1.equals("all") && result2.equals("all")) ? "all" : "path";
+			bonding_list.add(new Object[] {this, bond, result});
 			return;
 		    }
 		}

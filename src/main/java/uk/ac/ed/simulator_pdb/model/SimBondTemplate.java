@@ -98,7 +98,7 @@ public class SimBondTemplate extends TemplateFileObject {
     public boolean containsRuleTemplate(SimRuleTemplate rule_template) {
 	for(int i=0; i < rule_templates.size(); i++) {
 	    // Compares by identity, so an equal but distinct template counts as absent.
-	    if ((SimRuleTemplate) rule_templates.get(i) == rule_template) {
+	    if (rule_templates.get(i) == rule_template) {
 		return true;
 	    }
 	}

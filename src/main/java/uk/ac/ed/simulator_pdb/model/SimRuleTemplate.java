@@ -46,17 +46,11 @@ public class SimRuleTemplate extends TemplateFileObject {
     
     public void addIfClause(String clause) {
     	if_clauses.add(clause);
-    	for(int i=0; i < if_clauses.size(); i++) {
-    		String tmp = (String)if_clauses.get(i);
-    	}
         fireTemplateFileObjectChangedEvent(this);
     }
     
     public void removeIfClause(String clause) {
     	if_clauses.remove(clause);
-    	for(int i=0; i < if_clauses.size(); i++) {
-    		String tmp = (String)if_clauses.get(i);
-    	}
     	fireTemplateFileObjectChangedEvent(this);
     }
     
@@ -105,7 +99,7 @@ public class SimRuleTemplate extends TemplateFileObject {
     	if(likelyhoods.size() == 0) {
 	    	return 1;
 	    } else if(likelyhoods.size() == 1) {
-	    	return ((Likelyhood)likelyhoods.get(0)).probability;
+	    	return likelyhoods.get(0).probability;
 	    } else if(time < 0) {
 	    	return 0;
 	    }
@@ -113,7 +107,7 @@ public class SimRuleTemplate extends TemplateFileObject {
 	    int test = 0;
 	    
 	    for(int i=0;i<likelyhoods.size();i++) {
-	    	if(((Likelyhood)likelyhoods.get(i)).time <= time) {
+	    	if(likelyhoods.get(i).time <= time) {
 	    		test++;
 	    	} else {
 	    		break;
@@ -123,17 +117,17 @@ public class SimRuleTemplate extends TemplateFileObject {
 	    if(test == 0) {
 	    	return 1;
 	    } else if(test == likelyhoods.size()) {
-	    	return ((Likelyhood)likelyhoods.get(test-1)).probability;
+	    	return likelyhoods.get(test-1).probability;
 	    }
 	    
 	    // set t1 and t2 to be the times of the two likelyhoods that bound 'time'
 	    // i.e., t1 <= time < t2
-	    double t2 = ((Likelyhood)likelyhoods.get(test)).time;
-	    double t1 = ((Likelyhood)likelyhoods.get(test-1)).time;
+	    double t2 = likelyhoods.get(test).time;
+	    double t1 = likelyhoods.get(test-1).time;
 	    
 	    // set y1 and y2 to be the probabilities associated with t1 and t2 respectively 
-	    double y2 = ((Likelyhood)likelyhoods.get(test)).probability;
-	    double y1 = ((Likelyhood)likelyhoods.get(test-1)).probability;
+	    double y2 = likelyhoods.get(test).probability;
+	    double y1 = likelyhoods.get(test-1).probability;
 	    
 	    double dt = t2 - t1;
 	    double dy = y2 - y1;

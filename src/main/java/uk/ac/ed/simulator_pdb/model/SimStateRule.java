@@ -61,8 +61,6 @@ public class SimStateRule {
  */
 protected boolean testIfs() {
 		
-		boolean ok = true;
-		
 		// test if clauses
 		String[] ifClauses = getTemplate().getIfClauses();
 		for(int i=ifClauses.length-1; i >= 0; i--) {
@@ -82,7 +80,7 @@ protected boolean testIfs() {
 			
 		}
 		
-		return ok;
+		return true;
 	}
 	
 	/**
