@@ -173,14 +173,14 @@ public class SimParticleTemplate extends TemplateFileObject {
             this.name = name;
             // Cloned so later changes to the caller's array, including the public default arrays,
             // do not reach this shape.
-            this.dimensions = (float[]) dimensions.clone();
+            this.dimensions = dimensions.clone();
             calcRadiusAndVol();
         }
         public void setName(String name) {
             this.name = name;
         }
         public void setDimensions(float[] dimensions) {
-            this.dimensions = (float[]) dimensions.clone();
+            this.dimensions = dimensions.clone();
         }
         public String getName() {
             return name;
@@ -207,8 +207,7 @@ public class SimParticleTemplate extends TemplateFileObject {
                     // fewer throws ArrayIndexOutOfBoundsException. Example: radius 3e-9 gives a
                     // volume of about 1.13e-25.
                     radius = dimensions[0];
-                    // Approximately 4/3 * PI.
-                    volume = 4.1887903296220665 * radius * radius * radius;
+                    volume = 4.0f / 3.0f * Math.PI * radius * radius * radius;
                 } else if(name.equals(SHAPE_CYLINDER)) {
                     // The product is taken in float before widening. Example: dimensions 3e-9 and
                     // 4e-9 give 3.6e-26, which times PI is about 1.13e-25. The height does not

@@ -247,7 +247,7 @@ public class TemplateFile {
 		
 		// The typed zero-length array makes toArray return a SimObjectTemplate[], which the cast
 		// needs.
-		return (SimObjectTemplate[]) list.toArray((SimObjectTemplate[]) new SimObjectTemplate[0]);
+		return (SimObjectTemplate[]) list.toArray(new SimObjectTemplate[0]);
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class TemplateFile {
 				list.add(templates[i]);
 		}
 		
-		return (SimParticleTemplate[]) list.toArray((SimParticleTemplate[]) new SimParticleTemplate[0]);
+		return (SimParticleTemplate[]) list.toArray(new SimParticleTemplate[0]);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class TemplateFile {
 				list.add(templates[i]);
 		}
 		
-		return (SimRuleTemplate[]) list.toArray((SimRuleTemplate[]) new SimRuleTemplate[0]);
+		return (SimRuleTemplate[]) list.toArray(new SimRuleTemplate[0]);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class TemplateFile {
 				list.add(templates[i]);
 		}
 		
-		return (SimStateRuleTemplate[]) list.toArray((SimStateRuleTemplate[]) new SimStateRuleTemplate[0]);
+		return (SimStateRuleTemplate[]) list.toArray(new SimStateRuleTemplate[0]);
 	}
 	
 	/**
@@ -479,7 +479,7 @@ public class TemplateFile {
 				list.add(templates[i]);
 		}
 		
-		return (SimBondTemplate[]) list.toArray((SimBondTemplate[]) new SimBondTemplate[0]);
+		return (SimBondTemplate[]) list.toArray(new SimBondTemplate[0]);
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class TemplateFile {
 				list.add(templates[i]);
 		}
 		
-		return (SimLandscapeTemplate[]) list.toArray((SimLandscapeTemplate[]) new SimLandscapeTemplate[0]);
+		return (SimLandscapeTemplate[]) list.toArray(new SimLandscapeTemplate[0]);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class NeuroMLHandler
 	ArrayList particle_templates = new ArrayList();
 	ArrayList object_templates = new ArrayList();
 	ArrayList landscape_templates = new ArrayList();
-	ArrayList temp = new ArrayList();
+	ArrayList params = new ArrayList();
 	XMLIn.addKnownPackage("uk.ac.ed.simulator_pdb.model");
 	XMLIn.addKnownPackage("uk.ac.ed.simulator_pdb.model.neuroml_handler");
 	XMLList xml_list = 
@@ -202,7 +202,7 @@ public class NeuroMLHandler
 		return null;
 	    }
 	// Entries of any other type are skipped without notice.
-	Vector v = (Vector)xml_list.toVector();
+	Vector v = xml_list.toVector();
 	for (int i = 0; i < v.size(); i++)
 	    {
 		Object o = v.elementAt(i);
@@ -239,13 +239,13 @@ public class NeuroMLHandler
 				    else
 					if (o instanceof XMLParams)
 					    {
-						temp.add(o);
+						params.add(o);
 					    }
 	    }
 	// If several params entries are present, the last one sets the scale.
-	for (int i = 0; i < temp.size(); i++)
+	for (int i = 0; i < params.size(); i++)
 	    {
-		f1.setScale(((XMLParams)temp.get(i)).getSimulationSize());
+		f1.setScale(((XMLParams)params.get(i)).getSimulationSize());
 	    }
 	for (int i = 0; i < landscape_templates.size(); i++)
 	    {
@@ -316,7 +316,7 @@ public class NeuroMLHandler
 		System.out.println("ERROR "+f.getAbsolutePath()+" could not be loaded");
 		return null;
 	    }
-	Vector v = (Vector)xml_list.toVector();
+	Vector v = xml_list.toVector();
 	for (int i = 0; i < v.size(); i++)
 	    {
 		Object o = v.elementAt(i);
