@@ -27,14 +27,14 @@ public class SimCluster {
     /**
      * Gathers every object reachable through connected bonds, then recentres the cluster on them.
      */
-    public SimCluster(SimObject objects) {
+    public SimCluster(SimObject object) {
 	this.objects = new ArrayList();
 	transformation_matrix = new Matrix4d(Constants.IDENTITY_4D);
 	inverse_transformation_matrix = new Matrix4d(Constants.IDENTITY_4D);
 	energy = 0;
 
-	setId("Cluster." + objects.getId());
-	addObject(objects);
+	setId("Cluster." + object.getId());
+	addObject(object);
 
 	validate();
     }

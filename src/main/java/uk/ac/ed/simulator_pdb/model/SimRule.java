@@ -76,11 +76,11 @@ public class SimRule {
 		// Clauses are checked from last to first. A path failure does not stop the loop, so a
 		// malformed clause met later still turns the result into "fail".
 		for(int i=ifClauses.length-1; i >= 0; i--) {
-			String subbReturn = testCondition(ifClauses[i], bond, otherBond);
-			if(subbReturn.equals("fail:error")) {
+			String conditionResult = testCondition(ifClauses[i], bond, otherBond);
+			if(conditionResult.equals("fail:error")) {
 				// catch errors and exit immediately
 				return "fail";
-			} else if(subbReturn.equals("fail:path")) {
+			} else if(conditionResult.equals("fail:path")) {
 				pathPass = 0;
 				allPass = 0;
 			}

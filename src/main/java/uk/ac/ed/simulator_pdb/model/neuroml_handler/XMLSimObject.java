@@ -83,7 +83,7 @@ public class XMLSimObject
 	Vector3d centre_of_mass = new Vector3d(this.centreOfMassX,
 					       this.centreOfMassY,
 					       this.centreOfMassZ);
-	Matrix3d orientation = new Matrix3d(Constants.IDENTITY_4D);
+	Matrix3d orientation = new Matrix3d(Constants.IDENTITY_3D);
 	AxisAngle4d axis_angle = new AxisAngle4d(this.orientationX,
 						 this.orientationY,
 						 this.orientationZ,
