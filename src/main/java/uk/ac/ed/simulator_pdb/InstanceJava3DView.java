@@ -24,16 +24,16 @@ public class InstanceJava3DView extends Java3DView {
 		
 		@Override
 		public void instanceRemoved(InstanceFile.InstanceFileEvent event) {
-			if(event.getInstanceFile() instanceof SimObject) {
-				SimObject instance = (SimObject)event.getInstanceFile();
+			if(event.getInstanceFileObject() instanceof SimObject) {
+				SimObject instance = (SimObject)event.getInstanceFileObject();
 				panel.removeGeometry(panel.getGeometry(instance));				
 			}
 		}
 		
 		@Override
 		public void instanceAdded(InstanceFile.InstanceFileEvent event) {
-			if(event.getInstanceFile() instanceof SimObject) {
-				SimObject instance = (SimObject)event.getInstanceFile();
+			if(event.getInstanceFileObject() instanceof SimObject) {
+				SimObject instance = (SimObject)event.getInstanceFileObject();
 				BranchGroup g = renderObject(instance);
 				g.setCapability(1);
 				panel.addSelectableGeometry(g);

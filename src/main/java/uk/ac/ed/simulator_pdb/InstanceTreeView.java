@@ -25,19 +25,19 @@ public class InstanceTreeView extends TreeView {
     */
    protected InstanceFile.InstanceFileListener instance_listener = new InstanceFile.InstanceFileAdapter() {
       // Only SimObject instances get a tree node, but the tree is told to repaint for every
-      // addition. The event's getInstanceFile returns the added object, not its file.
+      // addition.
       public void instanceAdded(InstanceFile.InstanceFileEvent event) {
-         if (event.getInstanceFile() instanceof SimObject) {
-            addSimObject((SimObject) event.getInstanceFile());
+         if (event.getInstanceFileObject() instanceof SimObject) {
+            addSimObject((SimObject) event.getInstanceFileObject());
          }
          tree.treeDidChange();
       }
 
       public void instanceRemoved(InstanceFile.InstanceFileEvent event) {
-         if (event.getInstanceFile() instanceof SimObject) {
+         if (event.getInstanceFileObject() instanceof SimObject) {
             // The object is not an InstanceFile, so this reaches TreeView.remove(Object), which
             // drops the object's node only.
-            InstanceTreeView.this.remove(event.getInstanceFile());
+            InstanceTreeView.this.remove(event.getInstanceFileObject());
          }
          tree.treeDidChange();
       }

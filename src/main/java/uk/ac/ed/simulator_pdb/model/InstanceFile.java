@@ -529,7 +529,7 @@ public class InstanceFile {
             this.scale = scale;
         }
 
-        public InstanceFileObject getInstanceFile() {
+        public InstanceFileObject getInstanceFileObject() {
             return instance_file_object;
         }
 
