@@ -2,6 +2,7 @@ package uk.ac.ed.simulator_pdb;
 
 import com.sun.j3d.utils.geometry.Box;
 import com.sun.j3d.utils.geometry.Cylinder;
+import com.sun.j3d.utils.geometry.Primitive;
 import com.sun.j3d.utils.geometry.Sphere;
 
 import java.awt.BorderLayout;
@@ -385,16 +386,16 @@ public class Java3DView extends JPanel {
     // hold at least 1 value for "sphere", 2 (radius, height) for "cylinder" and 3 for "cuboid", or
     // indexing throws. Box takes half-extents, so a cuboid's drawn size is twice dim.
     if(shapeName.equals("sphere")) {
-      // The int 33 fills the primitive's flags parameter, not a division count. The same value is
-      // used for every primitive in this class.
-      tg.addChild(new Sphere(dim[0]*getInverseScale(), 33, app));
+      tg.addChild(new Sphere(dim[0]*getInverseScale(),
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
     } else if(shapeName.equals("cylinder")) {
-      tg.addChild(new Cylinder(dim[0]*getInverseScale(),dim[1]*getInverseScale(), 33, app));
+      tg.addChild(new Cylinder(dim[0]*getInverseScale(),dim[1]*getInverseScale(),
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
     } else if(shapeName.equals("cuboid")) {
       tg.addChild(new Box(dim[0]*getInverseScale(),
         dim[1]*getInverseScale(),
         dim[2]*getInverseScale(),
-        33,
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING,
         app));
     }
 
@@ -458,7 +459,7 @@ public class Java3DView extends JPanel {
     float ball = 0.4e-9f*getInverseScale();
 
     // ball at the start of the line
-    tg.addChild(new Sphere(ball, 33, app));
+    tg.addChild(new Sphere(ball, Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
 
     // line
     Transform3D line_t3d = new Transform3D();
@@ -469,7 +470,7 @@ public class Java3DView extends JPanel {
     childTG.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
     childTG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
     tg.addChild(childTG);
-    childTG.addChild(new Cylinder(radius, end, 33, app));
+    childTG.addChild(new Cylinder(radius, end, Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
 
     // ball for the end
     Transform3D end_t3d = new Transform3D();
@@ -478,10 +479,11 @@ public class Java3DView extends JPanel {
     childTG.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
     childTG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
     tg.addChild(childTG);
-    childTG.addChild(new Sphere(ball, 33, app));
+    childTG.addChild(new Sphere(ball, Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
 
     // flat disc around the base
-    tg.addChild(new Cylinder(disc_radius, radius, 33, app));
+    tg.addChild(new Cylinder(disc_radius, radius,
+      Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
 
     // ball on the rim of the disc along the x-axis
     Transform3D axis_t3d = new Transform3D();
@@ -497,7 +499,7 @@ public class Java3DView extends JPanel {
     childTG.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
     childTG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
     tg.addChild(childTG);
-    childTG.addChild(new Sphere(ball, 33, app));
+    childTG.addChild(new Sphere(ball, Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
 
     panel.getHandler().setSelectedAppearance(bg);
 
@@ -538,14 +540,16 @@ public class Java3DView extends JPanel {
 
     // shapes are attached directly to the branch group
     if(shapeName.equals("sphere")) {
-      bg.addChild(new Sphere(dim[0]*getInverseScale(), 33, app));
+      bg.addChild(new Sphere(dim[0]*getInverseScale(),
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
     } else if(shapeName.equals("cylinder")) {
-      bg.addChild(new Cylinder(dim[0]*getInverseScale(),dim[1]*getInverseScale(), 33, app));
+      bg.addChild(new Cylinder(dim[0]*getInverseScale(),dim[1]*getInverseScale(),
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
     } else if(shapeName.equals("cuboid")) {
       bg.addChild(new Box(dim[0]*getInverseScale(),
         dim[1]*getInverseScale(),
         dim[2]*getInverseScale(),
-        33,
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING,
         app));
     }
 
@@ -654,14 +658,16 @@ public class Java3DView extends JPanel {
     String shapeName = particle.getTemplate().getShapeName();
     float[] dim = particle.getTemplate().getShapeDimensions();
     if(shapeName.equals("sphere")) {
-      tg.addChild(new Sphere(dim[0]*getInverseScale(), 33, app));
+      tg.addChild(new Sphere(dim[0]*getInverseScale(),
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
     } else if(shapeName.equals("cylinder")) {
-      tg.addChild(new Cylinder(dim[0]*getInverseScale(),dim[1]*getInverseScale(), 33, app));
+      tg.addChild(new Cylinder(dim[0]*getInverseScale(),dim[1]*getInverseScale(),
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, app));
     } else if(shapeName.equals("cuboid")) {
       tg.addChild(new Box(dim[0]*getInverseScale(),
         dim[1]*getInverseScale(),
         dim[2]*getInverseScale(),
-        33,
+        Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING,
         app));
     }
 
