@@ -35,7 +35,7 @@ public class InstanceJava3DView extends Java3DView {
 			if(event.getInstanceFileObject() instanceof SimObject) {
 				SimObject instance = (SimObject)event.getInstanceFileObject();
 				BranchGroup g = renderObject(instance);
-				g.setCapability(1);
+				g.setCapability(BranchGroup.ENABLE_PICK_REPORTING);
 				panel.addSelectableGeometry(g);
 			}
 		}
@@ -81,7 +81,7 @@ public class InstanceJava3DView extends Java3DView {
 
 					for(SimObject instance : new_selected.getObjects()) {
 						BranchGroup g = renderObject(instance);
-						g.setCapability(1);
+						g.setCapability(BranchGroup.ENABLE_PICK_REPORTING);
 						panel.addSelectableGeometry(g);
 					}
 					
