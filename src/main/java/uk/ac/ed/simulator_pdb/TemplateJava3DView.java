@@ -1,5 +1,7 @@
 package uk.ac.ed.simulator_pdb;
 
+import java.awt.BorderLayout;
+
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -38,7 +40,7 @@ public class TemplateJava3DView extends Java3DView {
         panel.getModel().allowSaving(true);
         panel.enableLight();
         panel.makeLive();
-        add(panel, "Center");
+        add(panel, BorderLayout.CENTER);
     }
 
     private void initModelEventHandler() {

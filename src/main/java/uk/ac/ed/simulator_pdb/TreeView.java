@@ -114,8 +114,8 @@ public class TreeView extends JPanel {
     public TreeView(Model model) {
         this.model = model;
         node_mappings = new Hashtable();
-        // The layout must be set before initTree adds the scroll pane with the "Center"
-        // constraint, which only BorderLayout understands.
+        // The layout must be set before initTree adds the scroll pane with the CENTER constraint,
+        // which only BorderLayout understands.
         setLayout(new BorderLayout());
         initTree();
     }
@@ -134,7 +134,7 @@ public class TreeView extends JPanel {
         tree_scrollpane = new JScrollPane();
         tree_scrollpane.setViewportView(tree);
         tree_scrollpane.setPreferredSize(new Dimension(200, 250));
-        add(tree_scrollpane, "Center");
+        add(tree_scrollpane, BorderLayout.CENTER);
     }
 
     protected void addInstanceFile(InstanceFile instance_file) {
