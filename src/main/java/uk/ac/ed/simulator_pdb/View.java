@@ -55,9 +55,8 @@ public class View {
         JFileChooser fileChooser;
         int returnVal;
 
-        // -1 matches no JFileChooser result, so the loop below always shows the dialog at least
-        // once.
-        returnVal = -1;
+        // ERROR_OPTION is not approval, so the loop below always shows the dialog at least once.
+        returnVal = JFileChooser.ERROR_OPTION;
 
         if (previousFile != null) {
             fileChooser = new JFileChooser(previousFile);
@@ -101,7 +100,7 @@ public class View {
         JFileChooser fileChooser;
         int returnVal;
 
-        returnVal = -1;
+        returnVal = JFileChooser.ERROR_OPTION;
 
         if (previousFile != null) {
             fileChooser = new JFileChooser(previousFile);
