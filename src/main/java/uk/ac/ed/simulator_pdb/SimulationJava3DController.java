@@ -191,7 +191,7 @@ public class SimulationJava3DController extends Java3DController {
         public void simualtionStateChanged(SimulatorModel.SimulationEvent e) {
 
             //running
-            if(e.getNewSimulationState() == 1){
+            if(e.getNewSimulationState() == SimulatorModel.SIMULATION_PLAYING){
 
 							//play
 							Thread simulation = new Thread(){
@@ -204,9 +204,9 @@ public class SimulationJava3DController extends Java3DController {
 								}
 								
 								public void run(){
-									// The state is re-read on every pass. Leaving state 1 ends the
-									// thread after the update in progress finishes.
-									while(model.getSimulation().getState() == 1){
+									// The state is re-read on every pass. Leaving the playing state
+									// ends the thread after the update in progress finishes.
+									while(model.getSimulation().getState() == SimulatorModel.SIMULATION_PLAYING){
 										update();
 										// The delay counts the time update took: a frame delay of
 										// 50 ms and an update of 20 ms give a 30 ms sleep. If
@@ -222,16 +222,16 @@ public class SimulationJava3DController extends Java3DController {
 									}
 								}
 							};
-							// A new thread is started each time the event reports state 1.
+							// A new thread is started each time the event reports the playing state.
 							simulation.start();
             }
 
 						//single step, then pause
-						if(e.getNewSimulationState() == 4){
+						if(e.getNewSimulationState() == SimulatorModel.SIMULATION_STEP){
 							// The single step runs update on the thread that fired the event.
 							// update is synchronized, so it cannot overlap a running loop.
 							update();
-							model.getSimulation().setState(2);
+							model.getSimulation().setState(SimulatorModel.SIMULATION_PAUSED);
 						}
         }
 

@@ -70,11 +70,11 @@ public class SimulationJava3DView extends Java3DView
   			  // name would just add a method that is never called.
   			  public void simualtionStateChanged(SimulatorModel.SimulationEvent event)
   			  {
-  			    // When the simulation state changes to 0 (new)
+  			    // When the simulation state changes to reset (new)
   			    // render the bounding box.
-  			    if(event.getNewSimulationState() == 0)
+  			    if(event.getNewSimulationState() == SimulatorModel.SIMULATION_RESET)
   			    {
-  			      // With no instance file, state 0 adds no bounding box and leaves the scale
+  			      // With no instance file, a reset adds no bounding box and leaves the scale
   			      // unchanged.
   			      if(model.getSimulation().getInstanceFile() != null)
   			      {

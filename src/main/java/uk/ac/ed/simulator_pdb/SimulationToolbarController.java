@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import uk.ac.ed.java3d_handler.Java3DModel;
 import uk.ac.ed.simulator_pdb.model.InstanceFile;
 import uk.ac.ed.simulator_pdb.model.Model;
+import uk.ac.ed.simulator_pdb.model.SimulatorModel;
 
 public class SimulationToolbarController 
 {
@@ -39,9 +40,7 @@ public class SimulationToolbarController
      view.play_button.addActionListener(new ActionListener(){
 		   	public void actionPerformed(ActionEvent event)
 		   	{
-		   		// State codes used by this toolbar: 1 play, 2 pause, 3 stop, 4 step. The views
-		   		// treat state 0 as a new simulation.
-		   		model.getSimulation().setState(1);
+		   		model.getSimulation().setState(SimulatorModel.SIMULATION_PLAYING);
 		   	}
       }
      );
@@ -50,9 +49,8 @@ public class SimulationToolbarController
      view.step_button.addActionListener(new ActionListener(){
 		   	public void actionPerformed(ActionEvent event)
 		   	{
-		   		// The step button is enabled only while paused (state 2), as set in
-		   		// SimulationToolbarView.
-		   		model.getSimulation().setState(4);
+		   		// The step button is enabled only while paused, as set in SimulationToolbarView.
+		   		model.getSimulation().setState(SimulatorModel.SIMULATION_STEP);
 		   	}
       }
      );
@@ -61,7 +59,7 @@ public class SimulationToolbarController
      view.pause_button.addActionListener(new ActionListener(){
 		   	public void actionPerformed(ActionEvent event)
 		   	{
-		   		model.getSimulation().setState(2);
+		   		model.getSimulation().setState(SimulatorModel.SIMULATION_PAUSED);
 		   	}
       }
      );
@@ -70,7 +68,7 @@ public class SimulationToolbarController
      view.stop_button.addActionListener(new ActionListener(){
 		   	public void actionPerformed(ActionEvent event)
 		   	{
-		   		model.getSimulation().setState(3);
+		   		model.getSimulation().setState(SimulatorModel.SIMULATION_HAULTED);
 		   	}
       }
      );

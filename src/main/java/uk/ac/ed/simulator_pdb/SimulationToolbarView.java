@@ -55,12 +55,12 @@ public class SimulationToolbarView extends JPanel
     open_button.setText("open");
     open_button.setToolTipText("open");
     open_button.setEnabled(true); // can open an instance file in the simulator.
-    // Open is disabled only while running (state 1), so the instance file cannot be changed
+    // Open is disabled only while running (playing), so the instance file cannot be changed
     // mid-run.
     model.getSimulation().addSimulationListener(new SimulatorModel.SimulationAdapter(){
     	public void simualtionStateChanged(SimulatorModel.SimulationEvent event)
     	{
-    	  if(event.getNewSimulationState() == 1)
+    	  if(event.getNewSimulationState() == SimulatorModel.SIMULATION_PLAYING)
     	  {
     	    open_button.setEnabled(false);
     	  }
@@ -77,12 +77,12 @@ public class SimulationToolbarView extends JPanel
     play_button = new JButton();
     play_button.setText("play");
     play_button.setToolTipText("play");
-    // Play is disabled only while running. Pressing it when paused or stopped sets state 1 again.
+    // Play is disabled only while running. Pressing it when paused or stopped sets playing again.
     play_button.setEnabled(true);
     model.getSimulation().addSimulationListener(new SimulatorModel.SimulationAdapter(){
     	public void simualtionStateChanged(SimulatorModel.SimulationEvent event)
     	{
-    	  if(event.getNewSimulationState() == 1)
+    	  if(event.getNewSimulationState() == SimulatorModel.SIMULATION_PLAYING)
     	  {
     	    play_button.setEnabled(false);
     	  }
@@ -99,13 +99,13 @@ public class SimulationToolbarView extends JPanel
     step_button = new JButton();
     step_button.setText("step");
     step_button.setToolTipText("step");
-    // The button starts enabled, but after the first state change it is enabled only in state 2
-    // (paused).
+    // The button starts enabled, but after the first state change it is enabled only while
+    // paused.
     step_button.setEnabled(true);
     model.getSimulation().addSimulationListener(new SimulatorModel.SimulationAdapter(){
     	public void simualtionStateChanged(SimulatorModel.SimulationEvent event)
     	{
-    	  if(event.getNewSimulationState() == 2)
+    	  if(event.getNewSimulationState() == SimulatorModel.SIMULATION_PAUSED)
     	  {
     	    step_button.setEnabled(true);
     	  }
@@ -122,12 +122,12 @@ public class SimulationToolbarView extends JPanel
     pause_button = new JButton();
     pause_button.setText("pause");
     pause_button.setToolTipText("pause");
-    // Pause starts disabled and is enabled only while running (state 1).
+    // Pause starts disabled and is enabled only while running (playing).
     pause_button.setEnabled(false);
     model.getSimulation().addSimulationListener(new SimulatorModel.SimulationAdapter(){
     	public void simualtionStateChanged(SimulatorModel.SimulationEvent event)
     	{
-    	  if(event.getNewSimulationState() == 1)
+    	  if(event.getNewSimulationState() == SimulatorModel.SIMULATION_PLAYING)
     	  {
     	    pause_button.setEnabled(true);
     	  }
@@ -144,12 +144,12 @@ public class SimulationToolbarView extends JPanel
     stop_button = new JButton();
     stop_button.setText("stop");
     stop_button.setToolTipText("stop");
-    // Stop starts disabled. Any state other than 3 enables it, including state 0.
+    // Stop starts disabled. Any state other than halted enables it, including reset.
     stop_button.setEnabled(false);
     model.getSimulation().addSimulationListener(new SimulatorModel.SimulationAdapter(){
     	public void simualtionStateChanged(SimulatorModel.SimulationEvent event)
     	{
-    	  if(event.getNewSimulationState() == 3)
+    	  if(event.getNewSimulationState() == SimulatorModel.SIMULATION_HAULTED)
     	  {
     	    stop_button.setEnabled(false);
     	  }
