@@ -436,11 +436,11 @@ public class PropertiesView extends JPanel
     {
         object = pdb_file;
         
-        // Type 0 selects "Atoms" and type 1 selects "Amino Acids". Any other type leaves the combo
-        // box on whatever the previously shown file had selected.
-        if(pdb_file.getType() == 0)
+        // ATOMS selects "Atoms" and AMINO_ACIDS selects "Amino Acids". Any other type leaves the
+        // combo box on whatever the previously shown file had selected.
+        if(pdb_file.getType() == PDBFile.ATOMS)
             pdbfile_type_combobox.setSelectedItem("Atoms");
-        else if(pdb_file.getType() == 1)
+        else if(pdb_file.getType() == PDBFile.AMINO_ACIDS)
             pdbfile_type_combobox.setSelectedItem("Amino Acids");
         
         if(pdb_file.isClustered())

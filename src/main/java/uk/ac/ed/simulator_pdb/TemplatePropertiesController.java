@@ -50,15 +50,15 @@ public class TemplatePropertiesController extends PropertiesController
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					String unit = (String)view.pdbfile_type_combobox.getSelectedItem();
+					String type = (String)view.pdbfile_type_combobox.getSelectedItem();
 					PDBFile pdb_file = (PDBFile)model.getTemplates().getSelectedObject();
-					// The combobox labels map to type codes: "Atoms" sets 0 and "Amino Acids" sets
-					// 1. Any other label leaves the type unchanged. The cast assumes a PDBFile is
-					// the selected template whenever this combobox fires.
-					if(unit.equals("Atoms"))
-						pdb_file.setType(0);
-					else if(unit.equals("Amino Acids"))
-						pdb_file.setType(1);
+					// The combobox labels map to types: "Atoms" sets ATOMS and "Amino Acids" sets
+					// AMINO_ACIDS. Any other label leaves the type unchanged. The cast assumes a
+					// PDBFile is the selected template whenever this combobox fires.
+					if(type.equals("Atoms"))
+						pdb_file.setType(PDBFile.ATOMS);
+					else if(type.equals("Amino Acids"))
+						pdb_file.setType(PDBFile.AMINO_ACIDS);
 				}
 			}
 		);
@@ -251,11 +251,11 @@ public class TemplatePropertiesController extends PropertiesController
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					float new_radius = ((Float)view.particle_template_height_text_field.getValue()).floatValue();
+					float new_height = ((Float)view.particle_template_height_text_field.getValue()).floatValue();
 					SimParticleTemplate template = (SimParticleTemplate)model.getTemplates().getSelectedObject();
 					float[] dimensions = template.getShapeDimensions();
 					// Index 1 is the slot the height field edits.
-					dimensions[1] = new_radius;
+					dimensions[1] = new_height;
 					template.setShapeDimensions(dimensions);
 				}
 			}
