@@ -178,7 +178,7 @@ public class TemplateJava3DView extends Java3DView {
                     parent_object.addObjectTemplateListener(object_template_listener);
                 }
                 // The parent template stays drawn, and only the highlighted part changes.
-                panel.selectGeometry((SimSubParticle) selected_object);
+                panel.selectGeometry(selected_object);
             } else if (selected_object instanceof SimBondSite) {
                 SimObjectTemplate parent_object = ((SimBondSite) selected_object).getParent();
                 if (!(deselected_object instanceof SimObjectTemplate && deselected_object == parent_object)
@@ -187,7 +187,7 @@ public class TemplateJava3DView extends Java3DView {
                     panel.addSelectableGeometry(renderObjectTemplate(((SimBondSite) selected_object).getParent()));
                     parent_object.addObjectTemplateListener(object_template_listener);
                 }
-                panel.selectGeometry((SimBondSite) selected_object);
+                panel.selectGeometry(selected_object);
             }
         }
     };
@@ -210,14 +210,11 @@ public class TemplateJava3DView extends Java3DView {
             SimSubParticle subParticle = event.getSimSubParticle();
             TransformGroup tg = panel.getTransformGroup(subParticle);
             if (tg != null) {
-                Transform3D trans = new Transform3D();
-                tg.getTransform(trans);
-                double s = getInverseScale();
                 Vector3d position = subParticle.getPosition();
                 Vector3d scaledPosition = new Vector3d(position);
                 // The model position is converted to view units. A position of (10, 0, 0) with an
                 // inverse scale of 0.5 gives (5, 0, 0).
-                scaledPosition.scale(s);
+                scaledPosition.scale(getInverseScale());
                 Quat4d orientation = subParticle.getOrientation();
                 Matrix4d matrix = new Matrix4d();
                 // This builds rotation from the quaternion, scale factor 1 and the scaled
@@ -244,14 +241,11 @@ public class TemplateJava3DView extends Java3DView {
             SimBondSite bondSite = event.getSimBondSite();
             TransformGroup tg = panel.getTransformGroup(bondSite);
             if (tg != null) {
-                Transform3D trans = new Transform3D();
-                tg.getTransform(trans);
                 // The same conversion as for sub-particles: the position is multiplied by the
                 // inverse scale, and the orientation is used unchanged.
-                double s = getInverseScale();
                 Vector3d position = bondSite.getPosition();
                 Vector3d scaledPosition = new Vector3d(position);
-                scaledPosition.scale(s);
+                scaledPosition.scale(getInverseScale());
                 Quat4d orientation = bondSite.getOrientation();
                 Matrix4d matrix = new Matrix4d();
                 matrix.set(orientation, scaledPosition, 1);
@@ -265,7 +259,7 @@ public class TemplateJava3DView extends Java3DView {
     protected TemplateFileObject.TemplateFileObjectListener template_listener = new TemplateFileObject.TemplateFileObjectAdapter() {
         public void changed(TemplateFileObject.TemplateFileObjectEvent event) {
             // A changed particle template is removed and redrawn whole.
-            panel.removeGeometry(panel.getGeometry((SimParticleTemplate) event.getTemplate()));
+            panel.removeGeometry(panel.getGeometry(event.getTemplate()));
             panel.addGeometry(renderParticleTemplate((SimParticleTemplate) event.getTemplate()));
         }
     };
