@@ -45,7 +45,7 @@ public class InstanceToolbarController {
 		
 		view.save_button.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {				
+			public void actionPerformed(ActionEvent e) {				
 				// A selected object resolves to its owning file, so saving works from the file
 				// node or from any object in it.
 				InstanceFile instance_file = null; 
