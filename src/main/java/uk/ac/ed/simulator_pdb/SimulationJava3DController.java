@@ -538,11 +538,11 @@ public class SimulationJava3DController extends Java3DController {
 														SimCluster cluster2, Matrix4d new_cluster2_transformation){
 
 		//start by checking collisions with landscape
-		Hashtable cluster1_new_positions_positions = particle_positions.getParticlePositions(cluster1, new_cluster1_transformation);
+		Hashtable cluster1_new_particle_positions = particle_positions.getParticlePositions(cluster1, new_cluster1_transformation);
 		// Trial positions for both clusters are computed up front. Neither cluster's indexed
 		// entries change here.
-		Hashtable cluster2_new_positions_positions = particle_positions.getParticlePositions(cluster2, new_cluster2_transformation);
-		Enumeration cluster1_new_positions = cluster1_new_positions_positions.elements();
+		Hashtable cluster2_new_particle_positions = particle_positions.getParticlePositions(cluster2, new_cluster2_transformation);
+		Enumeration cluster1_new_positions = cluster1_new_particle_positions.elements();
 
 		//test for position with the end of the simulation walls
 		while(cluster1_new_positions.hasMoreElements()){
@@ -550,7 +550,7 @@ public class SimulationJava3DController extends Java3DController {
 				return true;
 			}
 		}
-		Enumeration cluster2_new_positions = cluster2_new_positions_positions.elements();
+		Enumeration cluster2_new_positions = cluster2_new_particle_positions.elements();
 		while(cluster2_new_positions.hasMoreElements()){
 			if( !model.getSimulation().testPosition((Vector3d)cluster2_new_positions.nextElement()) ){
 				return true;
@@ -558,18 +558,18 @@ public class SimulationJava3DController extends Java3DController {
 		}
 
 		//test for collisions between clusters
-		Enumeration cluster1_particles = cluster1_new_positions_positions.keys();
+		Enumeration cluster1_particles = cluster1_new_particle_positions.keys();
 		Enumeration cluster2_particles;
 
 		// Every pair between the two clusters is tested at their trial positions.
 		while(cluster1_particles.hasMoreElements()){
 			SimParticle cluster1_particle = (SimParticle)cluster1_particles.nextElement();
-			Vector3d cluster1_particles_position = (Vector3d)cluster1_new_positions_positions.get(
+			Vector3d cluster1_particles_position = (Vector3d)cluster1_new_particle_positions.get(
 					cluster1_particle);
-			cluster2_particles = cluster2_new_positions_positions.keys();
+			cluster2_particles = cluster2_new_particle_positions.keys();
 			while(cluster2_particles.hasMoreElements()){
 				SimParticle cluster2_particle = (SimParticle)cluster2_particles.nextElement();
-				Vector3d cluster2_particle_position = (Vector3d)cluster2_new_positions_positions.get(
+				Vector3d cluster2_particle_position = (Vector3d)cluster2_new_particle_positions.get(
 					cluster2_particle);
 				if( collide(cluster1_particle, cluster1_particles_position,
 							cluster2_particle, cluster2_particle_position)){
@@ -579,27 +579,27 @@ public class SimulationJava3DController extends Java3DController {
 		}
 		
 		//test the first cluster for collisions with other nearby particles
-		cluster1_particles = cluster1_new_positions_positions.keys();
+		cluster1_particles = cluster1_new_particle_positions.keys();
 		while(cluster1_particles.hasMoreElements()){
 
 			SimParticle particle = (SimParticle)cluster1_particles.nextElement();
-			Vector3d new_position = (Vector3d)cluster1_new_positions_positions.get(particle);
+			Vector3d new_position = (Vector3d)cluster1_new_particle_positions.get(particle);
 
 			// The box search uses the particle index, which still holds both clusters at their old
 			// positions.
 			ArrayList nearby_particles = particle_positions.getNearbyParticles(new_position, MAX_COLLISION_DIST);
 
 			//remove particles from this cluster
-			Enumeration local_particles = cluster1_new_positions_positions.keys();
+			Enumeration local_particles = cluster1_new_particle_positions.keys();
 			// Particles of both clusters are dropped from the candidates, because their indexed
 			// positions are stale and the pairs were already tested above with trial positions.
 			while(local_particles.hasMoreElements()){
-				nearby_particles.remove( (SimParticle)local_particles.nextElement() );
+				nearby_particles.remove( local_particles.nextElement() );
 			}
 			//remove particles from the other cluster
-			local_particles = cluster2_new_positions_positions.keys();
+			local_particles = cluster2_new_particle_positions.keys();
 			while(local_particles.hasMoreElements()){
-				nearby_particles.remove( (SimParticle)local_particles.nextElement() );
+				nearby_particles.remove( local_particles.nextElement() );
 			}
 
 			for(int i=0; i<nearby_particles.size(); i++){
@@ -613,23 +613,23 @@ public class SimulationJava3DController extends Java3DController {
 		}
 
 		//test the second cluster for collisions with other nearby particles
-		cluster2_particles = cluster2_new_positions_positions.keys();
+		cluster2_particles = cluster2_new_particle_positions.keys();
 		while(cluster2_particles.hasMoreElements()){
 
 			SimParticle particle = (SimParticle)cluster2_particles.nextElement();
-			Vector3d new_position = (Vector3d)cluster2_new_positions_positions.get(particle);
+			Vector3d new_position = (Vector3d)cluster2_new_particle_positions.get(particle);
 
 			ArrayList nearby_particles = particle_positions.getNearbyParticles(new_position, MAX_COLLISION_DIST);
 
 			//remove particles from the other cluster
-			Enumeration local_particles = cluster1_new_positions_positions.keys();
+			Enumeration local_particles = cluster1_new_particle_positions.keys();
 			while(local_particles.hasMoreElements()){
-				nearby_particles.remove( (SimParticle)local_particles.nextElement() );
+				nearby_particles.remove( local_particles.nextElement() );
 			}
 			//remove particles from this cluster
-			local_particles = cluster2_new_positions_positions.keys();
+			local_particles = cluster2_new_particle_positions.keys();
 			while(local_particles.hasMoreElements()){
-				nearby_particles.remove( (SimParticle)local_particles.nextElement() );
+				nearby_particles.remove( local_particles.nextElement() );
 			}
 
 			for(int i=0; i<nearby_particles.size(); i++){
