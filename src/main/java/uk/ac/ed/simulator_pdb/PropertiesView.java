@@ -1393,8 +1393,7 @@ public class PropertiesView extends JPanel
                     {
                         numbers[i] = new Double(result[i+1]);
                     }
-                    Vector3d vector = new Vector3d(numbers[0], numbers[1], numbers[2]);
-                    return vector;
+                    return new Vector3d(numbers[0], numbers[1], numbers[2]);
                 }
                 catch (Exception e)
                 {
@@ -1438,8 +1437,7 @@ public class PropertiesView extends JPanel
                     {
                         numbers[i] = new Double(result[i+1]);
                     }
-                    Quat4d vector = new Quat4d(numbers[0], numbers[1], numbers[2], numbers[3]);
-                    return vector;
+                    return new Quat4d(numbers[0], numbers[1], numbers[2], numbers[3]);
                 }
                 catch (Exception e)
                 {
